@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
 
-import com.ralroren.mcmlib.CardTypes.TCardSet;
+import com.ralroren.mcmlib.pt.TCardSet;
 
 /**
  * Dialog for editing a card grid: card size, column and row counts, optional per-column widths and

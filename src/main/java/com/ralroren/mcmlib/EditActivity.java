@@ -577,7 +577,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 	{
 		System.out.println("d9:do  close ");
 		
-		Global.instance.m_OnMainListener.startMain();
+		Global.g.m_OnMainListener.startMain();
 		
 		doFinish();
 	}

@@ -444,6 +444,10 @@ public class Global {
 			return con.getResources().getString(resid);
 	}
 
+	public static String getString2(int resid){
+		return ss(resid);
+	}
+
 	public static Resources getRes() { //获取主Context的资源
 		Context con = m_maincontext;
 		if(con==null) return null;

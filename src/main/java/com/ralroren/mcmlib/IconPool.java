@@ -44,7 +44,7 @@ public class IconPool{
 	 * Only datatype 4 is handled. p.s1 is the icon key, and the JPEG bytes run from offset 0 for
 	 * datalen bytes.
 	 */
-	void recvIconData(SmProtocol.TSM_Data head, ClientThread.TRecvSmData p) {
+	void recvIconData(pt.TSM_Data head, ClientThread.TRecvSmData p) {
 		
 		if( head.datatype!=4 ) {//只处理图标数据
 			return ; 
@@ -53,7 +53,7 @@ public class IconPool{
 		ico = findIcon(p.s1);
 		
 		int pos=0,len=0;
-		SmProtocol.TSM_Data smData = head;
+		pt.TSM_Data smData = head;
 		pos = 0;
 		len = smData.datalen;
 		Bitmap bmp=null;

@@ -26,7 +26,7 @@ public class LedSetActivity extends BaseActivity {
 	DialogSetBright frmSetBright = null;
     DialogSetVolume frmSetVolume = null;
     DialogRgbMode frmSetRgbMode = null;
-    McProtocol.TLedConfig cfg=null;
+    pt.TLedConfig cfg=null;
     DialogInput m_dialoginput=null;
     boolean m_ischanged=false;
     String m_ap="", m_bindstate="";
@@ -375,7 +375,7 @@ public class LedSetActivity extends BaseActivity {
 		txtLedSize.setText(String.format("%s %dx%d", m_bindstate,w,h));		
 	}
 	
-	void setCard(McProtocol.TCardSet cm){
+	void setCard(pt.TCardSet cm){
 		if (UploadActivity.m_uploadActivity.client==null) return;
 		
 		// The mask is reset before bit 4 is set, so no bits left from an earlier send carry into
@@ -392,7 +392,7 @@ public class LedSetActivity extends BaseActivity {
 	/**
 	 * Like setCard, but after the config it also sends the full card set.
 	 */
-	void setCardEx(McProtocol.TCardSet cm){
+	void setCardEx(pt.TCardSet cm){
 		if (UploadActivity.m_uploadActivity.client==null) return;
 		
 			cfg.mask=0;
@@ -457,7 +457,7 @@ public class LedSetActivity extends BaseActivity {
 		// values.
 		if (UploadActivity.m_uploadActivity!=null && UploadActivity.m_uploadActivity.client!=null && UploadActivity.m_uploadActivity.client.playusb!=null){
 			
-			McProtocol.TSM_GetPlayUSB play=UploadActivity.m_uploadActivity.client.playusb;
+			pt.TSM_GetPlayUSB play=UploadActivity.m_uploadActivity.client.playusb;
 			
 			// The check file is not part of the reply, so it is cleared.
 			m_usbCheckFile="";

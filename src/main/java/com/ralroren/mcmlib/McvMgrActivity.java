@@ -143,10 +143,10 @@ public class McvMgrActivity  extends BaseActivity {
 	
 	public void onSelectMcv(String mcvname)
 	{
-		Global.instance.m_OnMainListener.startEdit(this, mcvname);
+		Global.g.m_OnMainListener.startEdit(this, mcvname);
         m_this = null;
         finish();
-		Global.instance.m_OnMainListener.finishMain();
+		Global.g.m_OnMainListener.finishMain();
 	}
 	
 	/**
