@@ -198,7 +198,7 @@ public class DialogPageSet {
 			m_rdOnce.setChecked(true);
 		}
 		
-		View pnlBorder=findViewById(R.id.pnlBorder);
+		View pnlBorder=findViewById(R.id.pnlBorderSet);
 		if(EditActivity.mPageBorder.getBorderTypeCount()==0){
 			ps("Not found border res.");
 			pnlBorder.setVisibility(View.GONE);
