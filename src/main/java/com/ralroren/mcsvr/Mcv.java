@@ -915,6 +915,33 @@ public class Mcv
 		return mcvtxt;
 	}
 
+	public static Mcv LoadMcvFromXml(InputStream xmlFile) throws Exception
+	{
+		return LoadMcvFromXml(xmlFile, null);
+	}
+
+	public static Mcv LoadMcvFromXml(String xmlFile)
+	{
+		return LoadMcvFromXml(xmlFile, null);
+	}
+
+	/**
+	 * Gives null when the file can't be read or parsed. The work's folder is the file's, so media
+	 * resolve against it; pages join mcv's when it is given.
+	 */
+	public static Mcv LoadMcvFromXml(String xmlFile, Mcv mcv)
+	{
+		try (InputStream is = new FileInputStream(xmlFile)) {
+			Mcv loaded = LoadMcvFromXml(is, mcv);
+			loaded.setMcvXml(xmlFile);
+			return loaded;
+		} catch (Exception e) {
+			e.printStackTrace();
+			System.out.println("-----Load xml error ! " + xmlFile);
+			return null;
+		}
+	}
+
 	public static McvInfo LoadMcvInfo(String filename) {
 		if (!McFileUtils.IsExists(filename)) return null;
 		McvInfo info = new McvInfo();
@@ -985,6 +1012,25 @@ public class Mcv
 		XmlUtils.WriteInt("timelen", obj.ts.timelen);
 		XmlUtils.WriteString("editmode", obj.editmode);
 		XmlUtils.WriteInt("entertime", obj.entertimeMs);
+	}
+
+	/**
+	 * Reads what SaveObjDefault writes, from the obj tag the parser stands on.
+	 */
+	public static void LoadObjDefault(McvObj obj) {
+		obj.id = XmlUtils.ReadInt("id");
+		obj.Name = XmlUtils.ReadString("name");
+		obj.left = XmlUtils.ReadInt("left");
+		obj.top = XmlUtils.ReadInt("top");
+		obj.width = XmlUtils.ReadInt("width");
+		obj.height = XmlUtils.ReadInt("height");
+		obj.borderWidth = XmlUtils.ReadInt("borderWidth");
+		obj.borderColor = XmlUtils.ReadColor("borderColor");
+		obj.ts.timebegin = XmlUtils.ReadInt("timebegin");
+		obj.ts.timelen = XmlUtils.ReadInt("timelen");
+		obj.editmode = XmlUtils.ReadString("editmode");
+		obj.entertimeMs = XmlUtils.ReadInt("entertime");
+		obj.refreshClientRect();
 	}
 
 	private void SaveFrameAni(FrameAni ani) {
@@ -2082,6 +2128,15 @@ public class Mcv
 			   mainLayout.addView(m_topSurface);
 		   }
 	}
+
+	/**
+	 * Update re-adds the top surface 800 ms later, once new views have settled.
+	 */
+	public void setNeedRefreshOrder()
+	{
+		m_isNeedRefreshOrderTick = new Date().getTime();
+		m_isNeedRefreshOrder = 1;
+	}
 	public boolean ShowPage(int pgno) {
 		if (PageList == null)
 			return false;
@@ -2960,9 +3015,18 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	
 	protected static MainHandler mainHandler=null;
 	private static Mcv m_curplaymcv=null;
+	/**
+	 * The work last started; scaling of views and borders follows it.
+	 */
+	public static Mcv getCurPlayMcv(){
+		return m_curplaymcv;
+	}
 	
 	private List<FontInfo> fontlist=new ArrayList<FontInfo>();
 	public boolean m_IsVideoGlobal=false;
+	public boolean IsVideoGlobal(){
+		return m_IsVideoGlobal;
+	}
 	public long m_lastOpenVideoTick=0;
 	public String m_fontDir="";
 	boolean isHideVideo=false;
@@ -3353,6 +3417,8 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	    }
 	    if(m_params.IsInEdit) mytimeout=25;
 	    
+		// Update runs on this thread, through the 1001 messages that the draw thread posts.
+		mainHandler=new MainHandler();
 		drawThread=new DrawThread(this,mytimeout);
 		drawThread.setPriority(Thread.MAX_PRIORITY);
 		drawThread.setInterval(mytimeout);
@@ -4262,6 +4328,35 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
     	return "未命名" + mAutoNameMaxIdx;
     }
    
+    public void SetParams(Context context, IMcSvrActivity svr, AbsoluteLayout main, AbsoluteLayout global,
+    		String dir, String fontDir, int timeMode, IMcnetMgr mcnetMgr)
+    {
+    	mainContext = context;
+    	mcsvr = svr;
+    	mainLayout = main;
+    	globalLayout = global;
+    	// The folder keeps its trailing separator, so media names can be appended to it.
+    	mcvDir = dir.length() > 0 ? McFileUtils.pather(dir) : dir;
+    	m_fontDir = fontDir;
+    	this.timeMode = timeMode;
+    	m_mcnetMgr = mcnetMgr;
+    }
+    
+    public boolean IsMb = false;	//模板节目
+    
+    public String getName()
+    {
+    	return Name;
+    }
+    
+    /**
+     * A name for a work that has none yet, from the time: "节目03151430" on 15 March at 14:30.
+     */
+    public String getDefName()
+    {
+    	return en2("节目", "Program") + new SimpleDateFormat("MMddHHmm").format(new Date());
+    }
+    
     public String getDir() 
     {
     	return mcvDir;
@@ -4358,6 +4453,24 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
     	r.right += ShowLeft;
     	r.bottom += ShowTop;
     	return r;
+    }
+    
+    /**
+     * The part of an imgW x imgH picture that a boxW x boxH box shows cropped: the largest centred
+     * part of the box's shape, zoomed by scale (above 1 shows less) and moved by (dx, dy) box
+     * pixels. Example: 400x200 in a 100x100 box at scale 1 and no move gives (100,0)-(300,200).
+     */
+    public static void getCropSrcRect(int imgW, int imgH, Rect rect, int boxW, int boxH,
+    		float dx, float dy, float scale)
+    {
+    	if (imgW <= 0 || imgH <= 0 || boxW <= 0 || boxH <= 0 || scale <= 0) {
+    		rect.set(0, 0, imgW, imgH);
+    		return;
+    	}
+    	float k = Math.min((float)imgW / boxW, (float)imgH / boxH) / scale;	// picture pixels per box pixel
+    	float w = boxW * k, h = boxH * k;
+    	float left = (imgW - w) / 2 + dx * k, top = (imgH - h) / 2 + dy * k;
+    	rect.set(Math.round(left), Math.round(top), Math.round(left + w), Math.round(top + h));
     }
     
     public RectF getScaleRect(RectF r)
@@ -4645,6 +4758,34 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	
 	public static McvSoundBox getMusicBox(){
 		return m_musicbox ;
+	}
+
+	/**
+	 * A new, empty music box with its player, in place of any earlier one.
+	 */
+	public void initMusicBox(){
+		closeMusicBox();
+		m_musicbox = new McvSoundBox();
+		if ((m_params.mc100type == 0) && (m_params.IsInEdit == false))
+			m_musicbox.mp1 = new HiMediaPlayer();
+		else
+			m_musicbox.mp0 = new MediaPlayer();
+	}
+
+	public static void closeMusicBox(){
+		if (m_musicbox != null){
+			m_musicbox.Clear();
+			m_musicbox.release();
+			m_musicbox = null;
+		}
+	}
+
+	/**
+	 * Wrap mode: a work wider than 1920 shown on a client wider than 960 puts the part past the
+	 * client's width in the lower half. Never while editing.
+	 */
+	public static boolean isScreenWrapMode(){
+		return !IsInEdit() && m_params.wrapMode == 1 && m_params.clientScreenWidth > 960;
 	}
 
 
@@ -6917,6 +7058,9 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	}
 	public static final int CENTER_CROP = 2;
 	private static boolean m_isDisableMusicBox;
+	public boolean IsDisableMusicBox() {
+		return m_isDisableMusicBox;
+	}
 
 	//视频状态
 	public enum TVideoState
@@ -9895,6 +10039,25 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	public static final String[] wday = { "星期日", "星期一", "星期二", "星期三", "星期四", "星期五", "星期六" };
 	private static int maxtxtno = -1;
 	private static String usermcvdir = "";
+	public static void setMaxtxtno(int no) {
+		maxtxtno = no;
+	}
+	public static int getMaxtxtno() {
+		return maxtxtno;
+	}
+	public static void setUsermcvdir(String dir) {
+		usermcvdir = dir;
+	}
+	/**
+	 * A day tag of a text line ("@周一@..."): a name of wday, wday2 or wday3, in any case.
+	 */
+	public static boolean IsValidTimeTag(String tag) {
+		for (int i = 0; i < 7; i++) {
+			if (tag.equalsIgnoreCase(wday[i]) || tag.equalsIgnoreCase(wday2[i]) || tag.equalsIgnoreCase(wday3[i]))
+				return true;
+		}
+		return false;
+	}
 	
 	public class McvClockBox extends McvObj {
 		public int drawtype = 0;
@@ -11897,6 +12060,204 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 		public boolean m_InDrawThread=false;
 		private int debug1=0;
 		public List<McvObj> m_selobjlist=new ArrayList<McvObj>();
+
+		/**
+		 * Starts the grids, the border and every object, offset ms into the page (timed play
+		 * can begin partway). The page's play time counts from now less offset.
+		 */
+		public void Start(long offset)
+		{
+			IsEnd=false;
+			playtimeOnce=0;
+			begintick=new Date().getTime()-offset;
+			ts.begintick=mcsvr.getCurTick()-offset;
+			ts.playstate=tps.Playing;
+			// border animations by name; an unknown name turns clockwise
+			String[] en={"static","cw","ccw","zhendang","shanshuo"},zh={"静止","顺时针","逆时针","震荡","闪烁"};
+			borderAniType=BorderAniType.baCW;
+			for(int i=0;i<en.length;i++)
+				if(borderAni.equals(en[i])||borderAni.equals(zh[i])) borderAniType=BorderAniType.values()[i];
+			borderAniPos=0;
+			if(borderBmp==null&&borderWidth>0&&borderImg.length()>0)
+			{
+				Bitmap bmp=BmpUtils.LoadBmp(McFileUtils.getMediaFile(borderImg,mcvDir));
+				// a tall picture is the left side of the border, a wide one the bottom
+				if(bmp!=null) borderBmp=DrawUtils.InitBorderBmp(bmp,bmp.getHeight()>bmp.getWidth());
+			}
+			StartGrid();
+			for(int i=0;i<objlist.size();i++)
+				objlist.get(i).Start(offset);
+		}
+		public void Stop()
+		{
+			ts.playstate=tps.Stop;
+			for(int i=0;i<objlist.size();i++)
+				objlist.get(i).Stop();
+		}
+		/**
+		 * Frees the objects' views, players and pictures, and the border. CreatePage makes the
+		 * views again.
+		 */
+		public void release()
+		{
+			for(int i=0;i<objlist.size();i++)
+				objlist.get(i).release();
+			clearBorder();
+		}
+		/**
+		 * Drops the border pictures, so the next Start loads the page's border anew.
+		 */
+		public void clearBorder()
+		{
+			synchronized(Mcv.this)
+			{
+				if(borderBmp!=null)
+					for(int i=0;i<borderBmp.length;i++) borderBmp[i].recycle();
+				borderBmp=null;
+			}
+		}
+		/**
+		 * Draws the objects of one layer: 0 under the video views, 2 over them. The border and the
+		 * editor's selection frames go on the uppermost layer drawn.
+		 */
+		public void OnDrawThread(int layer,Canvas canvas,float x,float y)
+		{
+			if(layer==0&&backcolor!=0&&!transparent&&!IsGlobalPage())
+				canvas.drawColor(backcolor);
+			for(int i=0;i<objlist.size();i++)
+			{
+				McvObj obj=objlist.get(i);
+				if(obj.visible!=0&&obj.layno==layer) obj.OnDrawThread(canvas,x,y);
+			}
+			if(layer!=(m_isNeedTopLayer?2:0)) return;
+			DrawBorder(canvas);
+			if(IsInEdit()&&m_selectBorderWidth>0)
+			{
+				for(int i=0;i<m_selobjlist.size();i++)
+					DrawObjBorder(m_selobjlist.get(i),canvas,m_selectBorderWidth,m_selectBorderColor,m_selectBorderWidth);
+				McvObj sel=m_selectObj;
+				if(sel==null||!objlist.contains(sel)) return;
+				DrawObjBorder(sel,canvas,m_selectBorderWidth,m_selectBorderColor,m_selectBorderWidth);
+				if(m_selectResizeWidth>0)
+					DrawObjResizeTag(new Rect(sel.left,sel.top,sel.left+sel.width,sel.top+sel.height),canvas,
+							m_selectResizeWidth,m_selectResizeColor,m_selectBorderWidth,m_selectResizeWidth*3);
+			}
+		}
+		/**
+		 * The border picture tiled round the screen, borderRepeatCount times, moving
+		 * borderMoveSpeed pixels a frame; it swings back every borderDuration ms, or is shown
+		 * only every other borderDuration ms when flashing.
+		 */
+		private void DrawBorder(Canvas canvas)
+		{
+			if(borderBmp==null||borderWidth<=0) return;
+			long phase=(new Date().getTime()-begintick)/(borderDuration>0?borderDuration:1000);
+			if(borderAniType==BorderAniType.baShanShuo&&phase%2==1) return;
+			if(borderAniType==BorderAniType.baCW) borderAniPos+=borderMoveSpeed;
+			if(borderAniType==BorderAniType.baCCW) borderAniPos-=borderMoveSpeed;
+			if(borderAniType==BorderAniType.baZhenDang) borderAniPos+=phase%2==0?borderMoveSpeed:-borderMoveSpeed;
+			Rect r=getScaleRect(new Rect(0,0,ScreenWidth,ScreenHeight));
+			float corner=(r.width()+r.height())*2.0f/(borderRepeatCount>0?borderRepeatCount:8);
+			if(borderPaint==null) borderPaint=new Paint(Paint.FILTER_BITMAP_FLAG);
+			DrawUtils.DrawBorderBmp(canvas,borderPaint,r.left,r.top,r.right,r.bottom,borderBmp,
+					(int)(borderWidth*getMinScale()),borderAniPos*getMinScale(),corner,false,0,0);
+		}
+		/**
+		 * Puts on the top layer (2) every object that overlaps a video object below it, and every
+		 * object of a global page. True when the page has such objects; then the work needs the
+		 * top layer.
+		 */
+		public boolean RefreshLayer()
+		{
+			boolean hasTop=false;
+			for(int i=0;i<objlist.size();i++)
+			{
+				McvObj obj=objlist.get(i);
+				obj.layno=IsGlobalPage()?2:0;
+				for(int j=0;j<i&&obj.layno==0;j++)
+					if(objlist.get(j).HasVideo()&&obj.inrect(objlist.get(j))) obj.layno=2;
+				if(obj.layno==2) hasTop=true;
+			}
+			if(hasTop) m_isNeedTopLayer=true;
+			return hasTop;
+		}
+		private View getObjView(McvObj obj)
+		{
+			if(obj instanceof McvNoticeBox)
+			{
+				McvNoticeBox box=(McvNoticeBox)obj;
+				return box.videoView!=null?box.videoView.getView():box.webview;
+			}
+			if(obj.view instanceof McVideoView) return ((McVideoView)obj.view).getView();
+			return obj.view instanceof View?(View)obj.view:null;
+		}
+		/**
+		 * Stacks the views (video, web, camera, TV) of obj and the objects after it in the page's
+		 * order, later ones on top; null for all. The top surface is put back over them later.
+		 */
+		public void refreshViewOrder(McvObj obj)
+		{
+			if(parent_layout==null) return;
+			for(int i=obj==null?0:Math.max(0,objlist.indexOf(obj));i<objlist.size();i++)
+			{
+				View v=getObjView(objlist.get(i));
+				if(v!=null&&v.getParent()==parent_layout) v.bringToFront();
+			}
+			if(m_isNeedTopLayer) setNeedRefreshOrder();
+		}
+		/**
+		 * Takes this page's views (those tagged with it) out of its layout.
+		 */
+		public void removeCurPageView()
+		{
+			if(parent_layout==null) return;
+			for(int i=parent_layout.getChildCount()-1;i>=0;i--)
+			{
+				if(parent_layout.getChildAt(i).getTag()==this)
+					parent_layout.removeViewAt(i);
+			}
+		}
+		/**
+		 * Restarts the objects that show video, whose views lose their pictures while the app is
+		 * away.
+		 */
+		public void RefreshVideo()
+		{
+			for(int i=0;i<objlist.size();i++)
+			{
+				if(objlist.get(i).HasVideo()) objlist.get(i).Refresh();
+			}
+		}
+		public void AddSelObj(McvObj obj){
+			synchronized (Mcv.this) {
+				if(!isSelObj(obj)) m_selobjlist.add(obj);
+			}
+		}
+		public void HideSelObjAll(){
+			synchronized (Mcv.this) {
+				m_selobjlist.clear();
+			}
+		}
+		/**
+		 * Moves obj to the end of the page's order, drawn over the others.
+		 */
+		public void bringFront(McvObj obj){
+			synchronized (Mcv.this) {
+				if(objlist.remove(obj)) objlist.add(obj);
+			}
+			RefreshLayer();
+			refreshViewOrder(null);
+		}
+		/**
+		 * Moves obj to the start of the page's order, under the others.
+		 */
+		public void sendBack(McvObj obj){
+			synchronized (Mcv.this) {
+				if(objlist.remove(obj)) objlist.add(0,obj);
+			}
+			RefreshLayer();
+			refreshViewOrder(null);
+		}
 		
 		/**
 		 * Removes only the first entry that is the same instance. It locks Mcv.this like AddObj
@@ -12416,6 +12777,32 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	}
 	public static boolean IsScreenVisible = true;
 	private McvObj m_selectObj = null;
+	private static int m_selectBorderWidth = 0;
+	private static int m_selectBorderColor = Color.WHITE;
+	private static int m_selectResizeWidth = 0;
+	private static int m_selectResizeColor = Color.WHITE;
+
+	/**
+	 * The editor's selection frame; a width of 0 draws none.
+	 */
+	public static void setSelectBorderWidth(int w) {
+		m_selectBorderWidth = w;
+	}
+	public static void setSelectBorderColor(int c) {
+		m_selectBorderColor = c;
+	}
+	/**
+	 * The resize corners of the selected object; a width of 0 draws none.
+	 */
+	public static void setSelectResizeWidth(int w) {
+		m_selectResizeWidth = w;
+	}
+	public static void setSelectResizeColor(int c) {
+		m_selectResizeColor = c;
+	}
+	public void setSelectObj(McvObj obj) {
+		m_selectObj = obj;
+	}
 
 	public static class TPlayMcv {
 

@@ -23,6 +23,9 @@ public class Weather {
 	}
 
 	private static String URL = "";
+	// The weather service that getWeatherHttp asks; a setting, so runs and tests can point it
+	// elsewhere.
+	public static String host = "http://ali-weather.showapi.com";
 
 	private String weather = null;
 	private String city = null;
@@ -100,7 +103,7 @@ public class Weather {
 		querys.put("needMoreDay", "0");
 		HttpResponse response;
 		try {
-			response = HttpUtils.doGet("http://ali-weather.showapi.com",
+			response = HttpUtils.doGet(host,
 					"/area-to-weather", "GET", headers, querys);
 			if (!parseWeather(EntityUtils.toString(response.getEntity())))
 				return 3;
