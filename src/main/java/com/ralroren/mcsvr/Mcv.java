@@ -1128,7 +1128,7 @@ public class Mcv
 			XmlUtils.WriteInt("transparent", pg.transparent ? 1 : 0);
 			XmlUtils.WriteInt("timebegin", pg.ts.timebegin);
 			XmlUtils.WriteInt("timelen", pg.ts.timelen);
-			XmlUtils.WriteString("edidmode", pg.editmode);
+			XmlUtils.WriteString("editmode", pg.editmode);
 			
 			XmlUtils.WriteString("borderAni", pg.borderAni);
 			XmlUtils.WriteString("borderImg", pg.borderImg);
