@@ -1,6 +1,6 @@
 package com.valtaza.txcdriver;
 
-public class jc {
+public class TxcCommands {
 
     public static final String HARD_G = "HardPamG";
     public static int UDP_PORT = 9900;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
-public class sa {
+public class CommonUtils {
 
 	// 转化数字，转化失败返回0
 	public static int getInt(String s) {
