@@ -2,7 +2,11 @@ package com.valtaza.txcdriver;
 
 import android.content.Context;
 
+import dalvik.system.DexClassLoader;
+
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,7 +177,27 @@ public class TxcDriverManager {
         return null;
     }
 
+    /**
+     * Loads the plug-in with a DexClassLoader; where the host cannot read dex (a plain JVM), the
+     * same file is read as a jar. The parent is this class's loader, so the plug-in shares
+     * TxcDriverChipInterface with the host. Returns null when the class cannot be made.
+     */
     Object CreatePlugInObject(String dexPath, String clsName) {
-        return null;
+        ClassLoader parent = TxcDriverManager.class.getClassLoader();
+        Class<?> cls;
+        try {
+            cls = new DexClassLoader(dexPath, dexRelease.getPath(), null, parent).loadClass(clsName);
+        } catch (ClassNotFoundException | LinkageError e) {
+            try {
+                cls = new URLClassLoader(new URL[]{new File(dexPath).toURI().toURL()}, parent).loadClass(clsName);
+            } catch (Throwable t) {
+                return null;
+            }
+        }
+        try {
+            return cls.getDeclaredConstructor().newInstance();
+        } catch (Throwable t) {
+            return null;
+        }
     }
 }
