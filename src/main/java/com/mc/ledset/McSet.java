@@ -353,8 +353,15 @@ public class McSet implements UDPHelper.IUDPRecvFunc
 		sendHubPos();
 		return true;
 	}
-	void showSendMess(String mess){
-
+	void showSendMess(final String mess){
+		System.out.println(mess);
+		if(handler == null || m_sendset_ctx == null) return;
+		handler.post(new Runnable(){
+			@Override
+			public void run() {
+				CommonUtils.ShowMsgBox(m_sendset_ctx, mess);
+			}
+		});
 	}
 	/**
 	 * This goes to port 6900 instead of TxcCommands.UDP_PORT and waits up to 200 ms.

@@ -63,6 +63,8 @@ public class SearchActivity extends Activity {
   static final int MSG_Timer = 3001; // 计时器消息
 
   MainHandler handler = new MainHandler();
+  /** The box's own address in hotspot mode. */
+  public static String m_hotspotIP = "192.168.43.1";
 
   Context m_msgbox_ctx = null;
 
@@ -219,7 +221,7 @@ public class SearchActivity extends Activity {
   }
 
   public void searchIP(String ip) {
-
+    mcset.searchIP(ip);
   }
 
   void RefreshCurItem() {
@@ -348,7 +350,7 @@ public class SearchActivity extends Activity {
     }
 
     // 新搜索到的，去除相同ap的列表
-    if (ip.equals("192.168.43.1")) {
+    if (ip.equals(m_hotspotIP)) {
       // For this address the AP name is taken from the currently joined Wi-Fi, not from the
       // caller.
       sap = this.getWifiAP();
@@ -372,7 +374,7 @@ public class SearchActivity extends Activity {
 
     // The entry is marked "AP" only for this address with a known AP name. Every other case is
     // stored as "IP".
-    if (ip.equals("192.168.43.1") && sap.length() > 0) {
+    if (ip.equals(m_hotspotIP) && sap.length() > 0) {
       // 热点模式
       map.put("ip", ip);
       map.put("ap", sap);

@@ -261,10 +261,10 @@ public class SetHubAreaActivity extends Activity
 			{
 			case HUBPOS_NULL: break;
 			case HUBPOS_UP: 
-				hub.hlist[hub.hlist.length-1]=m_posunit*unitpixely;  
+				hub.hlist[0]=m_posunit*unitpixely;  
 				break;  
 			case HUBPOS_DOWN: 
-				hub.hlist[0]=m_posunit*unitpixely;  
+				hub.hlist[hub.hlist.length-1]=m_posunit*unitpixely;  
 				break; 
 			case HUBPOS_LEFT: 
 				hub.wlist[0]=m_posunit*unitpixelx; 

@@ -635,6 +635,8 @@ public class SetUnitActivity extends Activity {
 		}
 	}
 	
+	/** Where the model database is downloaded from. */
+	public static String m_modUrl="http://update.example/ledmod/";
 	String m_sdat="";
 	String m_sxml="";
 
@@ -673,8 +675,8 @@ public class SetUnitActivity extends Activity {
 		
 		btnDownload.setEnabled(false);
 		m_download.clearDownload();
-		m_download.AddDownload("http://update.example/ledmod/ledmod.xml", m_sxml);
-		m_download.AddDownload("http://update.example/ledmod/ledmod.bin", m_sdat);
+		m_download.AddDownload(m_modUrl+"ledmod.xml", m_sxml);
+		m_download.AddDownload(m_modUrl+"ledmod.bin", m_sdat);
 		m_download.startDownload();
 	}
 	

@@ -55,6 +55,8 @@ public class UDPHelper extends Thread {
 	}
 
 	public static final int MAXRECVLEN = 1024;
+	/** Where broad() sends. */
+	public static String m_broadIP = "255.255.255.255";
 	public String m_serverIP = "";
 	public int m_port = 6900;
 	DatagramSocket m_socket = null; // 数据包处理对象
@@ -210,11 +212,11 @@ public class UDPHelper extends Thread {
 	}
 
 	public void broad(int port, String data) {
-		send("255.255.255.255", port, data.getBytes(), data.getBytes().length);
+		send(m_broadIP, port, data.getBytes(), data.getBytes().length);
 	}
 
 	public void broad(int port, byte[] _buf, int _len) {
-		send("255.255.255.255", port, _buf, _len);
+		send(m_broadIP, port, _buf, _len);
 	}
 
 	// 解析字符串得到=号之后的数据，过滤后续";"，可以解析双引号形式，含有;的字符串。
