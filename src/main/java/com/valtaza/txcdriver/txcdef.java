@@ -67,7 +67,7 @@ public class txcdef {
         return a;
     }
 
-    /** rows of 1 for the coefficient tables; as mode rows, step m of every row is mode byte 1 */
+    /** A table of 1s: every coefficient is 1, and every step of a mode row is mode byte 1. */
     static int[][] mode(int rows, int cols) {
         int[][] a = new int[rows][cols];
         for (int[] r : a)
