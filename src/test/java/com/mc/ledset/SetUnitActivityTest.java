@@ -5,23 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.File;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import web.WebServer;
 
 public class SetUnitActivityTest extends BoxCase {
 
@@ -97,30 +93,9 @@ public class SetUnitActivityTest extends BoxCase {
 	}
 
 	@Test
-	public void downloadsTheModelDatabase() throws Exception {
-		File bin = new File(RuntimeEnvironment.getApplication().getCacheDir(), "served.db3");
-		Files.copy(new File("src/main/assets/ledmod.db3").toPath(), bin.toPath());
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(bin.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
-		ContentValues v = new ContentValues();
-		v.put("id", 3);
-		v.put("name", "新品牌");
-		db.insert("tblBrand", null, v);
-		v = new ContentValues();
-		v.put("id", 4);
-		v.put("hubdata", new byte[9000]);
-		db.insert("tblModFile", null, v);
-		db.close();
-		final byte[] body = Files.readAllBytes(bin.toPath());
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/ledmod/", ex -> {
-			byte[] b = ex.getRequestURI().getPath().endsWith(".bin") ? body : "<modlist/>".getBytes();
-			ex.sendResponseHeaders(200, b.length);
-			try (OutputStream o = ex.getResponseBody()) {
-				o.write(b);
-			}
-		});
-		server.start();
-		SetUnitActivity.m_modUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/ledmod/";
+	public void downloadsTheModelDatabaseFromTheWebStandIn() throws Exception {
+		WebServer server = new WebServer(new File("stubs/web/files"), "127.0.0.1", 0);
+		SetUnitActivity.m_modUrl = server.url() + "ledmod/";
 		try {
 			begin();
 			SetUnitActivity a = open(SetUnitActivity.class, null);
@@ -129,9 +104,14 @@ public class SetUnitActivityTest extends BoxCase {
 			waitFor(() -> "下载完毕".equals(ShadowToast.getTextOfLatestToast()));
 			assertEquals(3, a.data1.size());
 			assertEquals("新品牌", a.data1.get(2).get("name"));
-			assertEquals("<modlist/>", new String(Files.readAllBytes(new File(AssetsDatabaseManager.getManager().getModXmlFile()).toPath())));
+			assertEquals(Arrays.asList("不限", "P4", "P10"), Arrays.asList(a.data2.get(0).get("name"), a.data2.get(1).get("name"), a.data2.get(2).get("name")));
+			((Spinner) a.findViewById(R.id.spinner1)).setSelection(2);
+			idle();
+			assertEquals("P3-64x64  32扫", a.data3.get(0).get("name"));
+			assertArrayEquals(Files.readAllBytes(new File("stubs/web/files/ledmod/ledmod.xml").toPath()),
+					Files.readAllBytes(new File(AssetsDatabaseManager.getManager().getModXmlFile()).toPath()));
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import web.WebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherTest {
@@ -82,6 +85,27 @@ public class WeatherTest {
 		assertEquals("8℃", d.temp);
 		w.getWeather(2, d);
 		assertEquals("-2℃~5℃", d.temp);
+	}
+
+	@Test
+	public void getsTheForecastOfTheAreaAskedFromTheWebStandIn() throws Exception {
+		WebServer web = new WebServer(new File("stubs/web/files"), "127.0.0.1", 0);
+		try {
+			Weather.host = "http://127.0.0.1:" + web.port();
+			Weather w = new Weather();
+			w.startGetWeather(host, "北京", "110000");
+			assertEquals(0, posted.poll(10, TimeUnit.SECONDS).arg1);
+			Weather.WeatherInfo d = new Weather.WeatherInfo();
+			w.getWeather(0, d);
+			assertEquals("雪转阴", d.wea);
+			assertEquals("-8℃~-1℃", d.temp);
+			assertEquals("4-5级", d.wind);
+			w.getWeather(1, d);
+			assertEquals("晴", d.wea);
+			assertEquals("-6℃~3℃", d.temp);
+		} finally {
+			web.stop();
+		}
 	}
 
 	@Test
