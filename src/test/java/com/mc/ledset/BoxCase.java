@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsSpinner;
+import android.widget.Spinner;
 
 import com.valtaza.txcdriver.TxcCommands;
 import com.valtaza.txcdriver.TxcDriverManager;
@@ -40,7 +41,7 @@ import org.robolectric.util.reflector.ForType;
 
 /** Starts the LM100 stand-in on loopback with the driver plug-in in place, and opens screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoxCase.DeviceSpinner.class)
+@Config(shadows = {BoxCase.DeviceSpinner.class, BoxCase.DeviceSpinnerOfSpinner.class})
 public abstract class BoxCase {
 	/** As on a device, a spinner's listener hears of a selection at the next layout, not at once. */
 	@Implements(AbsSpinner.class)
@@ -56,6 +57,11 @@ public abstract class BoxCase {
 		interface Real {
 			@Direct void setSelection(int position);
 		}
+	}
+
+	/** Robolectric keeps the shadow a Spinner got in the sandbox's earlier tests unless Spinner itself is named: the same for it. */
+	@Implements(Spinner.class)
+	public static class DeviceSpinnerOfSpinner extends DeviceSpinner {
 	}
 
 	Lm100 box;
