@@ -3472,7 +3472,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 
 	void setCurPageEdit(boolean edit) {
 		if (mcv != null && mcv.GetCurPage() != null)
-			mcv.GetCurPage().hasEdit = true;
+			mcv.GetCurPage().hasEdit = edit;
 	}
 
 	boolean isCurPageEdit() {
