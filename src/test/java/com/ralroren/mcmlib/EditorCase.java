@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
@@ -18,6 +20,7 @@ import com.ralroren.mcm.R;
 import com.ralroren.mcsvr.Mcv;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
@@ -63,7 +66,10 @@ public abstract class EditorCase extends AppCase {
 	/** The app started, then a saved work opened in the editor, as the programs on the phone do. */
 	protected EditActivity openWork(String name, String pages) throws Exception {
 		main = start(true);
-		File dir = work(name, pages);
+		return edit(work(name, pages));
+	}
+
+	protected EditActivity edit(File dir) {
 		return shown(open(EditActivity.class, new Intent(app(), EditActivity.class).putExtra("mcv", dir.getPath())));
 	}
 
@@ -124,7 +130,8 @@ public abstract class EditorCase extends AppCase {
 	protected void confirm() {
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(d.isShowing());
-		ed.m_lastClickTick = 0;
+		if (ed != null)
+			ed.m_lastClickTick = 0;
 		d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 	}
@@ -162,6 +169,28 @@ public abstract class EditorCase extends AppCase {
 		touch(g, MotionEvent.ACTION_DOWN, c.getLeft() + 5, c.getTop() + 5);
 		touch(g, MotionEvent.ACTION_UP, c.getLeft() + 5, c.getTop() + 5);
 		idle();
+	}
+
+	/** Picks a swatch of a colour dialog, as drawn, and confirms it. */
+	protected void pickColor(DialogColor d, int index) {
+		idle();
+		ColorView cv = d.colorView;
+		cv.draw(new Canvas(Bitmap.createBitmap(cv.getWidth(), cv.getHeight(), Bitmap.Config.ARGB_8888)));
+		float x = (index % 10 + 0.5f) * cv.mw, y = (index / 10 + 0.5f) * cv.mw;
+		touch(cv, MotionEvent.ACTION_DOWN, x, y);
+		touch(cv, MotionEvent.ACTION_UP, x, y);
+		d.findViewById(R.id.btnSelectok).performClick();
+		idle();
+	}
+
+	/** A small picture of one colour. */
+	protected static File png(File f, int color) throws Exception {
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream os = new FileOutputStream(f)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, os);
+		}
+		return f;
 	}
 
 	protected static String read(File f) throws Exception {
