@@ -5709,6 +5709,13 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
         }
 
         usermcvdir=McFileUtils.pather(usermcvdir);
+        // New text images (t_N.dat) and camera copies (pic_N.dat) are numbered after the work's own.
+        String[] used = new File(usermcvdir).list();
+        for (int i = 0; used != null && i < used.length; i++) {
+            int no = used[i].matches("(t|pic)_\\d{1,9}\\.dat") ? Integer.parseInt(used[i].replaceAll("\\D", "")) : 0;
+            if (used[i].startsWith("t_")) m_maxtxtno = Math.max(m_maxtxtno, no);
+            else m_maximgno = Math.max(m_maximgno, no);
+        }
         // "mcv.xml" is appended directly, so the path returned by pather must end with a
         // separator.
         String mcvxml = usermcvdir + "mcv.xml";

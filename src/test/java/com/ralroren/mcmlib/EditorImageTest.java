@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -44,12 +45,12 @@ public class EditorImageTest extends EditorCase {
 		return it;
 	}
 
-	/** A saved work with one picture box (no list) on a picture of its own. */
+	/** A saved work with one picture box (no list) on a camera copy of an earlier session. */
 	private File pictureWork() throws Exception {
 		main = start(true);
 		File dir = work("mcv_pic", "<page><obj objtype=\"McImageBox\" name=\"i1\" width=\"320\" height=\"180\" editmode=\"enable;\""
-				+ " playtime=\"5\"><src file=\"pic.png\"/></obj></page>");
-		png(new File(dir, "pic.png"), Color.RED);
+				+ " playtime=\"5\"><src file=\"pic_1.dat\"/></obj></page>");
+		png(new File(dir, "pic_1.dat"), Color.RED);
 		edit(dir);
 		tap(obj(0));
 		assertTrue(isShown(R.id.pnl_img1));
@@ -70,7 +71,8 @@ public class EditorImageTest extends EditorCase {
 		assertFalse(isShown(R.id.pnl_img1));
 		File copy = new File(file(0));
 		assertEquals(dir, copy.getParentFile());
-		assertTrue(copy.getName().matches("pic_\\d+\\.dat"));
+		assertEquals("pic_2.dat", copy.getName());
+		assertEquals(Color.RED, BitmapFactory.decodeFile(dir + "/pic_1.dat").getPixel(0, 0));
 		assertArrayEquals(Files.readAllBytes(shot.toPath()), Files.readAllBytes(copy.toPath()));
 		click(R.id.btnSave);
 		assertTrue(read(new File(dir, "mcv.xml")).contains("file=\"" + copy.getPath() + "\""));

@@ -13,6 +13,7 @@ import com.ralroren.mcm.R;
 import com.ralroren.mcsvr.Mcv;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -85,6 +86,18 @@ public class EditorWorkTest extends EditorCase {
 		assertEquals(UploadActivity.class.getName(), up.getComponent().getClassName());
 		assertEquals(ed.usermcvdir, up.getStringExtra("mcv"));
 		assertEquals("Shop front", up.getStringExtra("name"));
+	}
+
+	@Test
+	public void aReopenedWorkNumbersNewTextImagesAfterItsOwn() throws Exception {
+		main = start(true);
+		File dir = work("mcv_again", "<page>" + text("t1", 0, 0, "animode=\"向左走字\"", "scrolling") + "</page>");
+		Files.write(new File(dir, "t_101.dat").toPath(), "kept".getBytes());
+		edit(dir);
+		click(R.id.btnSave);
+		assertTrue(read(new File(dir, "mcv.xml")).contains("dat=\"" + dir.getPath() + "/t_102.dat\""));
+		assertTrue(new File(dir, "t_102.dat").length() > 0);
+		assertEquals("kept", read(new File(dir, "t_101.dat")));
 	}
 
 	@Test
