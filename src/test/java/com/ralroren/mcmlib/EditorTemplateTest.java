@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralroren.mcm.R;
@@ -15,11 +17,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class EditorTemplateTest extends EditorCase {
 
+	/** The hints of the gallery's templates, each after a mark of its icon. */
 	private String hints() {
 		XGallery g = view(R.id.gallery1);
 		StringBuilder sb = new StringBuilder();
-		for (int i = 0; i < g.getChildCount(); i++)
-			sb.append(((TextView) g.getChildAt(i).findViewById(R.id.textView1)).getText()).append(';');
+		for (int i = 0; i < g.getChildCount(); i++) {
+			View item = g.getChildAt(i);
+			BitmapDrawable icon = (BitmapDrawable) ((ImageView) item.findViewById(R.id.imageView1)).getDrawable();
+			sb.append(icon.getBitmap() != null ? "+" : "-");
+			sb.append(((TextView) item.findViewById(R.id.textView1)).getText()).append(';');
+		}
 		return sb.toString();
 	}
 
@@ -35,10 +42,10 @@ public class EditorTemplateTest extends EditorCase {
 		assertEquals("Text", shownText(R.id.button1));
 		assertEquals("Picture", shownText(R.id.button2));
 		assertFalse(isShown(R.id.button3));
-		assertEquals("Welcome;New;", hints());
+		assertEquals("+Welcome;+New;", hints());
 
 		click(R.id.button2);
-		assertEquals("Picture and text;", hints());
+		assertEquals("+Picture and text;", hints());
 		pickTemplate(0);
 		assertEquals(2, page().objlist.size());
 		assertEquals("McImageBox", obj(0).objtype);
