@@ -1475,6 +1475,7 @@ public class Mcv
 					XmlUtils.WriteInt("id", itm.id);
 					XmlUtils.WriteInt("type", itm.type.ordinal());
 					XmlUtils.WriteInt("tag", itm.tag);
+					XmlUtils.WriteInt("column", itm.column);
 
 					int count5 = 0;
 					McvObj t;

@@ -12,6 +12,7 @@ import com.ralroren.mcm.R;
 import com.ralroren.mcsvr.Mcv;
 import com.ralroren.mcsvr.TextAni;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,6 +176,9 @@ public class EditorTextTest extends EditorCase {
 
 		tap(obj(0));
 		assertEquals("x y z\np q\nr s\nt ", shownText(R.id.txtMult));
+		click(R.id.btnCloseTxtMult);
+		click(R.id.btnSave);
+		assertTrue(read(new File(ed.usermcvdir, "mcv.xml")).contains("<group id=\"1\" type=\"4\" column=\"2\">"));
 	}
 
 	@Test
