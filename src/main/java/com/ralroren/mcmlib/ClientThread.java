@@ -167,7 +167,7 @@ public class ClientThread {
 		
 			if(socket.isConnected() && !socket.isClosed()) return true;
 			
-			socket.connect(isa,  ip.equals("192.168.43.1") ? 15000 : 6000);
+			socket.connect(isa,  ip.equals(UploadActivity.m_hotspotIP) ? 15000 : 6000);
 			
 			if (socket.isConnected()) {
 				m_localIP=socket.getLocalAddress().getHostAddress();

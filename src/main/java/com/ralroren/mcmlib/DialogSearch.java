@@ -99,7 +99,7 @@ public class DialogSearch extends Dialog{
 				public void onClick(View v ) {
 					hide();
 					// Fixed address searched in place of a typed one when an SSID is known.
-					String ip = "192.168.43.1";
+					String ip = UploadActivity.m_hotspotIP;
 					UploadActivity.m_uploadActivity.searchIP(ip);
 				}
 			});

@@ -119,6 +119,9 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
     //测试盒
     public static final String TEST_NAME = "测试盒1";
     public static final String TEST_IP = "192.168.0.3";
+    // the box's hotspot address and ports; runs and tests on one machine point them at it
+    public static String m_hotspotIP = "192.168.43.1";
+    public static int m_udpPort = 6900, m_tcpPort = 8100, m_redPort = 9900;
 
     // 当前连接好的AP
     public static String m_lastConnectIP = "";
@@ -565,7 +568,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         for (int i = ledlist.size() - 1; i >= 0; i--) {
             Map<String, Object> map = ledlist.get(i);
             if (map.get("iptype").equals("IP")) {
-                if (!map.get("ip").equals("192.168.43.1"))
+                if (!map.get("ip").equals(m_hotspotIP))
                     ledlist.remove(i);
             }
         }
@@ -649,10 +652,10 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         info = String.format(
                 "cmd=1001;clienttype=2;clientver=%d",
                 sa.getVersionCode(this));
-        udp.broad(6900, "cmd=1001");
+        udp.broad(m_udpPort, "cmd=1001");
 
         if(Global.m_IsEditAll) {
-            udp.broad(6900, "cmd=4001");
+            udp.broad(m_udpPort, "cmd=4001");
         }
     }
 
@@ -712,7 +715,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
      */
     void addLed1(String ledname, String IP, String openAP, String mc100type) {
         boolean IsOld;
-        if(IP.equals("192.168.43.1")){
+        if(IP.equals(m_hotspotIP)){
             IsOld = true;
         }else{
             IsOld = false;
@@ -742,7 +745,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             }
         }
 
-        if(IP.equals("192.168.43.1") && openAP.length() == 0){
+        if(IP.equals(m_hotspotIP) && openAP.length() == 0){
             openAP = this.m_curSSID;
         }
 
@@ -757,14 +760,14 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         map = new HashMap<String, Object>();
 
         map.put("name", ledname);
-        if(IP.equals("192.168.43.1") && openAP.length() > 0){
+        if(IP.equals(m_hotspotIP) && openAP.length() > 0){
             map.put("ip", openAP);
         }else{
             map.put("ip", IP);
         }
         map.put("ap", openAP);
         map.put("iptype", "IP");
-        if(IP.equals("192.168.43.1") && openAP.length() > 0){
+        if(IP.equals(m_hotspotIP) && openAP.length() > 0){
             map.put("iptype", "AP");
         }
         map.put("mc100type", mc100type);
@@ -1047,7 +1050,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                             }
                         }
 
-                        if (!client.getIP().equals("192.168.43.1") || m_selectLedIndex < 0) {
+                        if (!client.getIP().equals(m_hotspotIP) || m_selectLedIndex < 0) {
                             addLed(client.ledinfo.szName.length() == 0 ? Global.ss(R.string.weimingming) : client.ledinfo.szName, client.getIP(), client.getAP(), "");
                             if (m_selectLedIndex >= 0 && m_selectLedIndex < ledlist.size()) {
                                 if (!ledlist.get(m_selectLedIndex).get("ip").toString().equals(client.getIP())) {
@@ -1214,7 +1217,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             removeAllIP();
         }
         if (client != null && (client.getAP().length() == 0 )){
-            if(!client.getIP().equals("192.168.43.1")) {
+            if(!client.getIP().equals(m_hotspotIP)) {
                 //局域网连接
                 m_lastConnectIP = client.getIP();
                 m_lastConnectAP = "";
@@ -1230,7 +1233,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             btnLedMgr.setEnabled(true);
         }
         m_connectState = 3;
-        if(client != null && client.getAP().length() == 0 && !client.getIP().equals("192.168.43.1")) {
+        if(client != null && client.getAP().length() == 0 && !client.getIP().equals(m_hotspotIP)) {
             //局域网连接失败
             String curAP = WifiConnect.getCurWifiSSID(this);
             if(curAP.startsWith("MC100AP")){
@@ -1335,7 +1338,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                     client.setAP(m_WifiSSID);
                     m_lastConnectAP = m_WifiSSID;
 
-                    client.connect("192.168.43.1", 8100);
+                    client.connect(m_hotspotIP, m_tcpPort);
                     return;
                 }
             }
@@ -1368,7 +1371,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         }
         client = new ClientThread(this);
         m_connectState = 1;
-        client.connect(IP, 8100);
+        client.connect(IP, m_tcpPort);
     }
 
     void DoConnectAP(String APName) {
@@ -1451,7 +1454,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                 return true;
             }
         }
-        if(ip.equals("192.168.43.1") || ip.equals(ap))return false;
+        if(ip.equals(m_hotspotIP) || ip.equals(ap))return false;
 
         if (client.getIP().equals(ip) && client.IsConnected()) {
             return true;
@@ -2080,7 +2083,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
 
         if(this.searchCount >= 3){
             sa.ps("d9:4003 a!!");
-            udp.broad(6900, "cmd=4003");
+            udp.broad(m_udpPort, "cmd=4003");
         }
 
 
@@ -2461,14 +2464,14 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             String cmd = String
                     .format("cmd=1007;name=%s;ip=%s;mcid=%s",
                             name, ip, mcid);
-            udp.broad(6900, cmd);
+            udp.broad(m_udpPort, cmd);
         }
     }
     /**
      * 发送UDP信息
      */
     public void sendUDP(String ip, String s){
-        sendUDP(ip, 9900, s.getBytes(), s.getBytes().length, 0);
+        sendUDP(ip, m_redPort, s.getBytes(), s.getBytes().length, 0);
     }
     /**
      * 发送UDP信息
@@ -2540,7 +2543,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         if (udp != null) {
             String cmd = String.format(
                     "cmd=1007;mode=1");
-            udp.broad(6900, cmd);
+            udp.broad(m_udpPort, cmd);
         }
     }
 
@@ -3262,7 +3265,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
     void dosetSame(){
         //设置多屏同步
         sa.ps("d9:4003 b");
-        udp.broad(6900, "cmd=4003");
+        udp.broad(m_udpPort, "cmd=4003");
         Intent intent = new Intent(this,activity_same.class);
         startActivityForResult(intent,ACTION_SETSAME);
     }

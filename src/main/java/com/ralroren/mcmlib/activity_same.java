@@ -420,7 +420,7 @@ public class activity_same extends Activity {
 	public void sendSameSet(BoxInfo box) {
 		if ( box.headmac == 0 ) return;
 		String s = String.format("cmd=4005;samemode=%d;headmac=%d;autosame=%d;", box.sametype, box.headmac, box.autosame);
-		UploadActivity.m_uploadActivity.sendUDP(box.ip, 6900, s);
+		UploadActivity.m_uploadActivity.sendUDP(box.ip, UploadActivity.m_udpPort, s);
 	}
 
 	@Override
@@ -468,7 +468,7 @@ public class activity_same extends Activity {
 			}
 			sendSameSet(head);
 			
-			UploadActivity.m_uploadActivity.udp.broad(6900, "cmd=4003;");
+			UploadActivity.m_uploadActivity.udp.broad(UploadActivity.m_udpPort, "cmd=4003;");
 			
 			ledlist1.setSelection(headidx);
 		}
@@ -574,7 +574,7 @@ public class activity_same extends Activity {
 					e.printStackTrace();
 				}
 				sa.ps("d9:4003!!");
-				UploadActivity.m_uploadActivity.udp.broad(6900, "cmd=4003;");
+				UploadActivity.m_uploadActivity.udp.broad(UploadActivity.m_udpPort, "cmd=4003;");
 			}}).start();
 	}
 	

@@ -26,6 +26,8 @@ public class UDPHelper extends Thread {
 	public int m_maxrecvlen=1024;
 	public String m_serverIP="";	//服务器的IP地址
 	public int m_port=6900;				//要使用的端口号
+	/** Where broad() sends; tests and runs on one machine point it at this machine. */
+	public static String m_broadIP = "255.255.255.255";
 	DatagramSocket m_socket=null;		//socket实例
 	private boolean IsRunning=false,IsStop=false;
 	private byte[] recvbuf=null;
@@ -185,11 +187,11 @@ public class UDPHelper extends Thread {
     }
 	public boolean broad(int port,String s)
 	{
-		return send("255.255.255.255",port, s.getBytes(), s.getBytes().length);
+		return send(m_broadIP,port, s.getBytes(), s.getBytes().length);
 	}
 	public boolean broad(int port,byte[] sendbuf,int len)
 	{
-		return send("255.255.255.255",port,sendbuf,len);
+		return send(m_broadIP,port,sendbuf,len);
 	}
 
     private class SendThread extends Thread {
