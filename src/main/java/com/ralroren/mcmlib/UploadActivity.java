@@ -1119,11 +1119,14 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                     if (msg.arg1 == 2) {
                         ShowMsgBox(Global.ss(R.string.xuyaomimayanzheng));
                     } else if (msg.arg1 != 0 && m_InAutoLogin) {
+                        m_InAutoLogin = false;
                         doLogin(false);
                     } else {
                         if (frmLogin != null)
                             frmLogin.onLogin(msg.arg1);
                     }
+                    if (msg.arg1 != 0)
+                        break;
                     if(m_afterLogin == TASK_SET){
                         doSetLed();
                     }
