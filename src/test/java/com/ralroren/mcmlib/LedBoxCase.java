@@ -88,9 +88,8 @@ public abstract class LedBoxCase extends AppCase {
 		return found(next(main, UploadActivity.class));
 	}
 
-	/** UploadActivity for a saved work, as the editor's save and send opens it. */
+	/** UploadActivity for a saved work, as the editor's save and send opens it (after the start). */
 	protected UploadActivity upload(File work, String name) throws Exception {
-		start(true);
 		Intent it = new Intent(app(), UploadActivity.class).putExtra("mcv", work.getPath()).putExtra("name", name).putExtra("mess", "");
 		return found(show(UploadActivity.class, it));
 	}
