@@ -29,8 +29,8 @@ import java.util.regex.Pattern;
  * It plays nothing: it keeps what the app sends and answers from what it holds.
  * UDP (search port, 6900): cmd=1001 gets cmd=1002 with its name (a box of version 1986 or older
  * answers cmd=4001 with cmd=4002 instead), 4003 gets 4004 with its sync state, 4005 sets that
- * state, 1007 with its mcid (or mode=1) counts as identified. The old boxes' port (9900) logs
- * HardStart, Paint,Red and HardEnd.
+ * state, 1007 with its mcid (or with its address and no mcid, or with mode=1) counts as
+ * identified. The old boxes' port (9900) logs HardStart, Paint,Red and HardEnd.
  * TCP (8100), messages of an 8-byte little-endian header (len, cmd): 315 state, 322 settings,
  * 320 heartbeat, 357 log in and set the password, 301/302 files kept under folder/program/,
  * 303 play ("" stops) answered by 312, 310 the programs held, 311 delete, 316 name, 306 Wi-Fi,
@@ -159,7 +159,8 @@ public class LedBox {
 			samemode = Integer.parseInt(value(text, "samemode"));
 			headmac = Long.parseLong(value(text, "headmac"));
 			autosame = Integer.parseInt(value(text, "autosame"));
-		} else if (cmd.equals("1007") && (value(text, "mode").equals("1") || value(text, "mcid").equals(mcid))) {
+		} else if (cmd.equals("1007") && (value(text, "mode").equals("1") || value(text, "mcid").equals(mcid)
+				|| value(text, "mcid").isEmpty() && value(text, "ip").equals(udp.getLocalAddress().getHostAddress()))) {
 			identified++;
 			System.out.println("ledbox " + name + ": identified");
 		}

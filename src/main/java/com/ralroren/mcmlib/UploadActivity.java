@@ -2454,7 +2454,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             int ver = 0;
             if (client != null) {
                 if(CheckCurClient()) {
-                    mcid = client.ledinfo.mcid + "";
+                    mcid = String.valueOf(client.ledinfo.mcid).trim();
                     name = client.ledinfo.szName;
                     ip = client.getIP();
                     ver = client.ledinfo.ver;
