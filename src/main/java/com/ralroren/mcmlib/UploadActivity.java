@@ -1187,6 +1187,12 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                     lblrem.setText(Global.ss(R.string.faxian) + " " + ledlist.size() + " " + Global.ss(R.string.kuaiping));
                     break;
 
+                case 310:
+                    if(McvMgrActivity.m_this != null){
+                        McvMgrActivity.m_this.refreshMcvList(msg.getData().getString("mess"));
+                    }
+                    break;
+
                 case 312:
                     if(McvMgrActivity.m_this != null){
                         McvMgrActivity.m_this.setCurMcv(client.ledinfo.szMcv,client.ledinfo.szMcvName);
