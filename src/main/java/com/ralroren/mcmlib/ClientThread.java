@@ -215,6 +215,7 @@ public class ClientThread {
 	
 	public void onClose(){
 		System.out.println("client is closed!");
+		isThreadEnd=true;
 		clearSendFile();
 		
 	}
