@@ -230,7 +230,7 @@ public class activity_setwifi extends BaseActivity {
         List<ScanResult> scanResults = wifiManager.getScanResults();       //每一个ScanResult的信息包含SSID、BSSID等，整合放到ScanResults中
         int index = -1;
         int pingmuidx = -1;
-        int max = 0;
+        int max = Integer.MIN_VALUE;
         int i = 0;
         for( ScanResult sr: scanResults ) {
             String ssid = sr.SSID;

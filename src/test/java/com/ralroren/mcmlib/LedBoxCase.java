@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -126,6 +127,12 @@ public abstract class LedBoxCase extends AppCase {
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertNotNull(d);
 		return d;
+	}
+
+	/** The positive button of the latest alert. */
+	protected static void yes() {
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	protected static String text(Activity a, int id) {

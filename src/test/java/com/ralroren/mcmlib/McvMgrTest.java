@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.widget.ListView;
 
 import java.io.File;
@@ -38,9 +37,6 @@ public class McvMgrTest extends LedBoxCase {
 		return -1;
 	}
 
-	void yes() {
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
 
 	@Test
 	public void theBoxsProgramsAreListedWithIconsPlayedStoppedDownloadedAndDeleted() throws Exception {
