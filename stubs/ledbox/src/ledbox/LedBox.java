@@ -61,6 +61,8 @@ public class LedBox {
 	public volatile String usbCheckFile = "", usbText = "";
 	public volatile byte[] cardSet = new byte[1072];
 	long clockOffset;
+	/** The head (cmd and length) of each TCP message received, in order, as "cmd:len". */
+	public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 	/** What came on the old boxes' port, in order. */
 	public final List<String> painted = Collections.synchronizedList(new ArrayList<String>());
 
@@ -236,6 +238,7 @@ public class LedBox {
 
 	void handle(Conn c, byte[] m) throws IOException {
 		int cmd = getInt(m, 4);
+		received.add(cmd + ":" + m.length);
 		switch (cmd) {
 		case 315:
 			c.send(testLed());

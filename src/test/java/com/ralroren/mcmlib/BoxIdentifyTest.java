@@ -2,11 +2,8 @@ package com.ralroren.mcmlib;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
-
 import java.util.Arrays;
-
-import ledbox.LedBox;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,25 +26,15 @@ public class BoxIdentifyTest extends LedBoxCase {
 	}
 
 	@Test
-	public void anOldBoxIsPaintedRedForThreeSeconds() throws Exception {
-		final UploadActivity u = controller();
-		LedBox old = secondBox("OLD");
-		old.ver = 1986;
-		try {
-			click(u, R.id.btnSearch);
-			Dialog search = dialog();
-			click(search, R.id.btnShowIP);
-			type(search.findViewById(R.id.txtIP), "127.0.0.2");
-			click(search, R.id.btnSearchIP);
-			waitFor(() -> u.client.ledinfo.ver == 1986 && u.m_selectLedIndex >= 0);
-			click(u, R.id.btnHello1);
-			waitFor(() -> old.painted.size() == 2);
-			ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
-			waitFor(() -> old.painted.size() == 3);
-			assertEquals(Arrays.asList("HardStart", "Paint,Red", "HardEnd"), old.painted);
-			assertEquals(0, box.identified);
-		} finally {
-			old.close();
-		}
+	public void anOldBoxAnswersTheOldSearchAndIsPaintedRedForThreeSeconds() throws Exception {
+		box.ver = 1986;
+		UploadActivity u = controller();
+		assertEquals("mc100_1986", u.ledlist.get(0).get("mc100type"));
+		click(u, R.id.btnHello1);
+		waitFor(() -> box.painted.size() == 2);
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		waitFor(() -> box.painted.size() == 3);
+		assertEquals(Arrays.asList("HardStart", "Paint,Red", "HardEnd"), box.painted);
+		assertEquals(0, box.identified);
 	}
 }

@@ -12,8 +12,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.stream.Collectors;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -50,6 +52,33 @@ public class UploadTest extends LedBoxCase {
 		for (String f : new String[] {"pic1.jpg", "icon.jpg"})
 			assertArrayEquals(f, Files.readAllBytes(new File(work, f).toPath()), Files.readAllBytes(new File(box.root, "mcv_test/" + f).toPath()));
 		assertTrue(new File(box.root, "mcv_test/mcv.xml").exists());
+	}
+
+	/** The messages the box got, heartbeats aside. */
+	List<String> sent() {
+		synchronized (box.received) {
+			return box.received.stream().filter(h -> !h.startsWith("320:")).collect(Collectors.toList());
+		}
+	}
+
+	@Test
+	public void filesUnder60000BytesGoWholeInTheirBeginLargerOnesIn60000ByteChunks() throws Exception {
+		UploadActivity u = controller();
+		settings(u).finish();
+		int[] sizes = {59999, 60000, 120001};
+		String[][] heads = {{"301:60819"}, {"301:820", "302:60020"}, {"301:820", "302:60020", "302:60020", "302:21"}};
+		for (int i = 0; i < sizes.length; i++) {
+			byte[] data = new byte[sizes[i]];
+			new Random(i).nextBytes(data);
+			File f = tmp.newFile();
+			Files.write(f.toPath(), data);
+			box.received.clear();
+			assertTrue(u.client.StartSendFile(f.getPath(), "f" + i, "chunks"));
+			File got = new File(box.root, "chunks/f" + i);
+			List<String> want = Arrays.asList(heads[i]);
+			waitFor(() -> got.length() == data.length && sent().equals(want));
+			assertArrayEquals(data, Files.readAllBytes(got.toPath()));
+		}
 	}
 
 	@Test
