@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsSpinner;
+import android.widget.Spinner;
 
 import com.valtaza.txcdriver.TxcCommands;
 import com.valtaza.txcdriver.TxcDriverManager;
@@ -40,7 +41,7 @@ import org.robolectric.util.reflector.ForType;
 
 /** Starts the LM100 stand-in on loopback with the driver plug-in in place, and opens screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BoxCase.DeviceSpinner.class)
+@Config(shadows = { BoxCase.DeviceSpinner.class, BoxCase.DeviceSpinner.OfSpinner.class })
 public abstract class BoxCase {
 	/** As on a device, a spinner's listener hears of a selection at the next layout, not at once. */
 	@Implements(AbsSpinner.class)
@@ -55,6 +56,14 @@ public abstract class BoxCase {
 		@ForType(AbsSpinner.class)
 		interface Real {
 			@Direct void setSelection(int position);
+		}
+
+		/**
+		 * Robolectric renews the calls of a class whose shadow changes between tests, not its
+		 * subclasses': without this, a Spinner made here after other tests' spinners gets their shadow.
+		 */
+		@Implements(Spinner.class)
+		public static class OfSpinner extends DeviceSpinner {
 		}
 	}
 
