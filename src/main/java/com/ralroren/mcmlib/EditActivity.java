@@ -3236,6 +3236,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 				p.frommb_copystyle = mcv.copystyle;
 			}
 		}
+		if (Mcv.getMusicBox() == null)
+			mcv.initMusicBox();
 		RefreshShowArea(mcv);// 重新计算预览区域
 		Mcv.PlayMcv(mcv, m_showwidth, m_showheight, 0, 0, false);
 		if (isMcvZoom()) {// 画面被缩放时提示

@@ -129,13 +129,22 @@ public abstract class EditorToolCase extends AppCase {
 	/** Picks the colour of swatch n in the colour dialog and confirms it. */
 	protected void pickColour(int n) {
 		Dialog d = dialog();
-		ColorView cv = (ColorView) d.findViewById(R.id.colorView1);
-		cv.draw(new Canvas(Bitmap.createBitmap(cv.getWidth(), cv.getHeight(), Bitmap.Config.ARGB_8888)));
-		long t = SystemClock.uptimeMillis();
-		float x = (n % 10) * cv.mw + 2, y = (n / 10) * cv.mw + 2;
-		cv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		cv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		ColorView cv = drawn((ColorView) d.findViewById(R.id.colorView1));
+		touch(cv, (n % 10) * cv.mw + 2, (n / 10) * cv.mw + 2);
 		click(d, R.id.btnSelectok);
+	}
+
+	/** A view that works out its parts as it draws, drawn as on the screen. */
+	protected static <V extends View> V drawn(V v) {
+		v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+		return v;
+	}
+
+	protected static void touch(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** The picker the editor started last, answered with data. */
