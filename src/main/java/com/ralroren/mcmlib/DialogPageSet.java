@@ -321,6 +321,7 @@ public class DialogPageSet {
 				Mcv.McvSrcTv st=mcv.GetCurPage().NewSrcTv();
 				st.datetype=Global.ss(R.string.meitian);
 				st.datetype1= Mcv.McvDateType.dtEveryday;
+				st.isUseDateType1=true;
 				st.begintime=t1;		st.endtime=t2;
 				mcv.GetCurPage().PlayTimeMode=Mcv.TPlayTimeMode.pmPopup;
 			}
