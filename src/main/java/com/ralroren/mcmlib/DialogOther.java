@@ -32,7 +32,7 @@ public class DialogOther extends MyDialog {
 			}
 		});
 
-		// Tag rule for btnMute, btnLedSize and btnMcvName: each tag must be a String of digits,
+		// Tag rule for btnMute, btnLedSize, btnLxSize and btnMcvName: each tag must be a String of digits,
 		// and it is passed as the first int.
 		onclick = new View.OnClickListener() {
 			@Override
@@ -46,6 +46,7 @@ public class DialogOther extends MyDialog {
 		};
 		findViewById(R.id.btnMute).setOnClickListener(onclick);
 		findViewById(R.id.btnLedSize).setOnClickListener(onclick);
+		findViewById(R.id.btnLxSize).setOnClickListener(onclick);
 		findViewById(R.id.btnMcvName).setOnClickListener(onclick);
 	}
 
