@@ -464,6 +464,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 	Mcv m_tmpmcv = null; //临时mcv ,用来保存当前页的信息
 	DialogBoxSize dialog_boxsize = null;
 	DialogPageSet mDialogPageSet = null;
+	Weather m_weather = new Weather();
+	volatile boolean m_IsGetWeather = false;
 
 	
 	   
@@ -8708,7 +8710,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 	
 	@Override
 	public boolean IsGetWeather() {
-		return false;
+		return m_IsGetWeather;
 	}
 	@Override
 	public long get_deltaTick() {
@@ -8726,6 +8728,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 
 	@Override
 	public void startGetWeather(String key,String mbrem) {
+		m_IsGetWeather = false;
+		m_weather.startGetWeather(this, key, mbrem);
 	}
 	
 	int getMaxTextureSize()
@@ -8758,6 +8762,9 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 	
 	@Override
 	public void sendMessage(Message m) {
+		// The weather's thread tells here whether the forecast came (arg1 0).
+		if (m.what == m_msg_weather)
+			m_IsGetWeather = m.arg1 == 0;
 	}
 
 	@Override
@@ -8767,7 +8774,11 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 	@Override
 	public Weather.WeatherInfo[] getWeaterInfo()
 	{
-		return null;
+		Weather.WeatherInfo[] days = new Weather.WeatherInfo[3];
+		for (int i = 0; i < days.length; i++)
+			if (!m_weather.getWeather(i, days[i] = new Weather.WeatherInfo()))
+				return null;
+		return days;
 	}
 	
 	@Override

@@ -10165,7 +10165,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 			float xx = x0 + getrx(r2, -mi);
 			float yy = y0 + getry(r2, -mi);
 
-			x.drawLine(xx0 * ScaleX, yy0 * ScaleY, xx * ScaleX, yy * ScaleY, paint);
+			x.drawLine(xx0, yy0, xx, yy, paint);
 		}
 
 		void drawClock(Canvas canvas) {
