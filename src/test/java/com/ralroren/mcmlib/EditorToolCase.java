@@ -33,7 +33,6 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
-
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -148,13 +147,12 @@ public abstract class EditorToolCase extends AppCase {
 	}
 
 	/** The picker the editor started last, answered with data. */
-	protected Intent answer(Class<?> picker, int result, Intent data) {
+	protected void answer(Class<?> picker, int result, Intent data) {
 		Intent it = shadowOf(ed).getNextStartedActivity();
 		assertEquals(picker.getName(), it.getComponent().getClassName());
 		aMomentLater();
 		shadowOf(ed).receiveResult(it, result, data);
 		idle();
-		return it;
 	}
 
 	/** Rows of the media store, each its columns and values; any query gets all in the columns it asks for. */
