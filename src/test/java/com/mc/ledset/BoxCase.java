@@ -11,7 +11,6 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsSpinner;
-import android.widget.Spinner;
 
 import com.valtaza.txcdriver.TxcCommands;
 import com.valtaza.txcdriver.TxcDriverManager;
@@ -31,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -41,9 +39,11 @@ import org.robolectric.util.reflector.ForType;
 
 /** Starts the LM100 stand-in on loopback with the driver plug-in in place, and opens screens. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {BoxCase.DeviceSpinner.class, BoxCase.DeviceSpinnerOfSpinner.class})
 public abstract class BoxCase {
-	/** As on a device, a spinner's listener hears of a selection at the next layout, not at once. */
+	/**
+	 * As on a device, a spinner's listener hears of a selection at the next layout, not at once.
+	 * Every test has it (src/test/resources/robolectric.properties), so tests in one sandbox agree.
+	 */
 	@Implements(AbsSpinner.class)
 	public static class DeviceSpinner extends ShadowAdapterView {
 		@RealObject AbsSpinner real;
@@ -57,11 +57,6 @@ public abstract class BoxCase {
 		interface Real {
 			@Direct void setSelection(int position);
 		}
-	}
-
-	/** Robolectric keeps the shadow a Spinner got in the sandbox's earlier tests unless Spinner itself is named: the same for it. */
-	@Implements(Spinner.class)
-	public static class DeviceSpinnerOfSpinner extends DeviceSpinner {
 	}
 
 	Lm100 box;

@@ -33,7 +33,6 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -42,7 +41,7 @@ import org.robolectric.shadows.ShadowWifiManager;
  * and opens the app's screens from the start. Spinners behave as in the receiving-card setup's
  * tests, which share the sandbox (one shadow map for AbsSpinner in it).
  */
-@Config(shadows = com.mc.ledset.BoxCase.DeviceSpinner.class)
+
 public abstract class LedBoxCase extends AppCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
