@@ -8,34 +8,42 @@ import static org.junit.Assert.assertTrue;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ralroren.mcm.MainActivity;
 import com.ralroren.mcm.R;
-import com.ralroren.mcm.WebCase;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-public class FirmwareCheckTest extends WebCase {
+import web.WebServer;
+
+/** The controller's firmware, from the web content server's stand-in to the controller box's. */
+public class FirmwareCheckTest extends LedBoxCase {
+	WebServer server;
 	UploadActivity set;
+	File sent;
 
 	@Before
-	public void forgetTheLastCheck() {
+	public void startWeb() throws Exception {
 		UploadActivity.m_checkState = 0;
 		UploadActivity.m_lastCheckTime = 0;
+		server = new WebServer(new File("stubs/web/files"), "127.0.0.1", 0);
+		web = server.url();
+		box.ver = 3000;
+		sent = new File(box.root, "update/lms_led3100.mcu");
 	}
 
-	/** From the start: the home screen's controller settings, with the box search stopped (no box here, nothing goes to the LAN). */
-	UploadActivity openSettings() {
-		MainActivity main = start(true);
-		main.findViewById(R.id.btnLedSet).performClick();
-		set = open(main, UploadActivity.class);
-		set.m_timer.cancel();
-		set.handler.removeMessages(3001);
-		return set;
+	@After
+	public void stopWeb() {
+		server.stop();
+	}
+
+	/** From the start: the home screen's controller settings, with the box found. */
+	UploadActivity openSettings() throws Exception {
+		return set = controller();
 	}
 
 	String text(int id) {
@@ -46,11 +54,11 @@ public class FirmwareCheckTest extends WebCase {
 		return Collections.frequency(server.received, path);
 	}
 
-	/** Clicks the update button; with a check result at hand, the firmware is fetched (or reused) and the update runs. */
+	/** Clicks the update button; with a check result at hand, the firmware is fetched (or reused) and sent to the box. */
 	void update() throws Exception {
+		sent.delete();
 		set.findViewById(R.id.btnUpdateLed).performClick();
-		waitFor(() -> Global.ss(R.string.gengxintingzhi).equals(text(R.id.lblmess2)));
-		set.showUpdateMess("");
+		waitFor(() -> sent.length() == new File("stubs/web/files/mcm/fw3100.mcu").length());
 	}
 
 	@Test
@@ -71,6 +79,7 @@ public class FirmwareCheckTest extends WebCase {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/web/files/mcm/fw3100.mcu").toPath()), Files.readAllBytes(mcu.toPath()));
 		assertFalse(new File(Global.mcpath, "lms_led~.mcu").exists());
 		assertEquals(1, asked("/mcm/fw3100.mcu"));
+		assertArrayEquals(Files.readAllBytes(mcu.toPath()), Files.readAllBytes(sent.toPath()));
 	}
 
 	@Test

@@ -38,10 +38,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 /**
  * Starts the controller box stand-in on loopback, on free ports that the app's settings point at,
- * and opens the app's screens from the start. Spinners behave as in the receiving-card setup's
- * tests, which share the sandbox (one shadow map for AbsSpinner in it).
+ * and opens the app's screens from the start.
  */
-
 public abstract class LedBoxCase extends AppCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
