@@ -26,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Starts the app as a user does, from MainActivity, with its web address pointed at this machine.
+ * Starts the app as a user does, from MainActivity, with its web address and its search pointed at
+ * this machine.
  * The app's static state lives on across tests in one sandbox, so it is reset here.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,7 @@ public abstract class AppCase {
 		EditActivity.m_editor = null;
 		EditActivity.m_IsNeedReloadMbinfo = true;
 		MainActivity.m_main = null;
+		com.ralroren.mcsvr.UDPHelper.m_broadIP = "127.0.0.1";
 	}
 
 	@After

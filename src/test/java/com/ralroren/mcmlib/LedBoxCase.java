@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.ralroren.mcm.AppCase;
 import com.ralroren.mcm.MainActivity;
-import com.ralroren.mcsvr.UDPHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +51,6 @@ public abstract class LedBoxCase extends AppCase {
 		UploadActivity.m_udpPort = box.udpPort();
 		UploadActivity.m_tcpPort = box.tcpPort();
 		UploadActivity.m_redPort = box.helloPort();
-		UDPHelper.m_broadIP = "127.0.0.1";
 		wifi().setScanResults(new ArrayList<ScanResult>());
 	}
 
