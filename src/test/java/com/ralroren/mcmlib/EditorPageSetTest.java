@@ -25,10 +25,6 @@ public class EditorPageSetTest extends EditorToolCase {
 		assertTrue(ed.findViewById(R.id.pnl_pageset).isShown());
 	}
 
-	private void type(int id, String text) {
-		((EditText) ed.findViewById(id)).setText(text);
-	}
-
 	private boolean checked(int id) {
 		return ((RadioButton) ed.findViewById(id)).isChecked();
 	}

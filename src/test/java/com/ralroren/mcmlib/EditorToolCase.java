@@ -15,39 +15,26 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.ralroren.mcm.AppCase;
 import com.ralroren.mcm.MainActivity;
 import com.ralroren.mcsvr.Mcv;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Reaches the editor from the start and works its screens as a user does. */
-public abstract class EditorToolCase extends AppCase {
-	protected MainActivity main;
-	protected EditActivity ed;
-
-	/** FileProvider keeps the paths of the first test's storage; each test has its own. */
-	@Before
-	public void forgetFileProviderPaths() throws Exception {
-		Field cache = FileProvider.class.getDeclaredField("sCache");
-		cache.setAccessible(true);
-		((Map<?, ?>) cache.get(null)).clear();
-	}
+/** EditorCase with the tools of the editor's object, layout, media and page tests, on legacy graphics (the text sizes they check). */
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public abstract class EditorToolCase extends EditorCase {
 
 	/** Home → new work; the LED size asked at first is answered with w×h. */
 	protected EditActivity newWork(int w, int h) {
@@ -79,10 +66,6 @@ public abstract class EditorToolCase extends AppCase {
 		ed.onWindowFocusChanged(true);
 		idle();
 		return ed;
-	}
-
-	protected Mcv.McvPage page() {
-		return ed.mcv.GetCurPage();
 	}
 
 	protected static Dialog dialog() {
