@@ -256,6 +256,7 @@ public class SetUnitActivity extends Activity {
 					int arg2, long arg3) {
 				refreshData2();
 				refreshData3();
+				refreshData4();
 			}			
 
 			@Override
@@ -686,9 +687,11 @@ public class SetUnitActivity extends Activity {
 		AssetsDatabaseManager.getManager().closeDatabase("ledmod.db3");
 		db=null;
 		String strDstFile=AssetsDatabaseManager.getManager().getDatabaseFile("ledmod.db3");
+		McFileUtils.delFile(strDstFile);
 		McFileUtils.copyFile(m_sdat, strDstFile);
 		
 		strDstFile=AssetsDatabaseManager.getManager().getModXmlFile();
+		McFileUtils.delFile(strDstFile);
 		McFileUtils.copyFile(m_sxml, strDstFile);
 	
 		initdb();

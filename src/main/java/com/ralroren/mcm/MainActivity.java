@@ -42,6 +42,7 @@ public class MainActivity extends BaseActivity implements Global.OnMainListener 
 				Global.McvNameHead, m_app);
 		Global.setVersionCode(AppUtil.getVersionCode(this));
 		Global.readLanguage(this);
+		Global.readLanguage(m_app);
 		if (!Global.isAssertOk())
 			Global.InstallAssets(this, Global.MBMODE);
 

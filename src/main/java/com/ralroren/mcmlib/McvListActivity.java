@@ -179,6 +179,7 @@ public class McvListActivity extends BaseActivity{
 		(findViewById(R.id.pnlMgr)).setVisibility(View.GONE);
 		((TextView)findViewById(R.id.lblrem)).setText(Global.ss(R.string.zlsyqbcdjmdjygjxxg));
 		btnMgr.setVisibility(View.VISIBLE);
+		btnOpen.setVisibility(View.VISIBLE);
 	}
 	public void initMode2(){//管理
 		mInDel = true;

@@ -108,6 +108,7 @@ public class SetUnitActivityTest extends BoxCase {
 			((Spinner) a.findViewById(R.id.spinner1)).setSelection(2);
 			idle();
 			assertEquals("P3-64x64  32扫", a.data3.get(0).get("name"));
+			assertEquals("64x64 32扫", text(a, R.id.lbldesc));
 			assertArrayEquals(Files.readAllBytes(new File("stubs/web/files/ledmod/ledmod.xml").toPath()),
 					Files.readAllBytes(new File(AssetsDatabaseManager.getManager().getModXmlFile()).toPath()));
 		} finally {

@@ -72,6 +72,7 @@ public class StartTest extends AppCase {
 	public void choosingEnglishRestartsTheHomeInEnglish() {
 		MainActivity main = start(true);
 		assertEquals("新建节目", ((Button) main.findViewById(R.id.btnNew)).getText().toString());
+		assertEquals("新建节目", Global.ss(R.string.xinjianjiemu));
 		main.findViewById(R.id.btnSoft).performClick();
 		SoftActivity soft = open(main, SoftActivity.class);
 		soft.findViewById(R.id.btnLanguage).performClick();
@@ -83,6 +84,7 @@ public class StartTest extends AppCase {
 		assertEquals("en", Global.m_lang);
 		MainActivity home = open(MainActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("New program", ((Button) home.findViewById(R.id.btnNew)).getText().toString());
+		assertEquals("New program", Global.ss(R.string.xinjianjiemu));
 	}
 
 	@Test

@@ -106,6 +106,7 @@ public class McvListActivityTest extends EditorCase {
 
 		list.findViewById(R.id.btnReturn).performClick();
 		assertFalse(list.findViewById(R.id.pnlMgr).isShown());
+		assertTrue(list.findViewById(R.id.btnOpen).isShown());
 		assertEquals(1, names().size());
 		assertFalse(list.isFinishing());
 	}
