@@ -12933,7 +12933,6 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 			
 			m_isDrawFailed = false;
 			
-			isStop = false;
 			boolean bNormalExit = false;
 
 			this.begintick = new Date().getTime();
@@ -13100,8 +13099,8 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 		}
 
 		/**
-		 * Sets the stop flag and waits 50 ms. It does not join, and does nothing unless the thread
-		 * is running and not already stopping.
+		 * Sets the stop flag, and waits 50 ms when the thread is running and not already stopping.
+		 * It does not join. A thread stopped before it runs ends at once.
 		 */
 		public void Stop() {
 			if (this.IsRunning && (this.isStop == false)) {
@@ -13113,6 +13112,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 					e.printStackTrace();
 				}
 			}
+			this.isStop = true;
 
 		}
 
