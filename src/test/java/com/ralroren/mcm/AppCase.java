@@ -15,6 +15,8 @@ import com.ralroren.mcmlib.Global;
 import com.ralroren.mcmlib.LmsConfig;
 import com.ralroren.mcsvr.Mcv;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
@@ -28,12 +30,14 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * Starts the app as a user does, from MainActivity, with its web address and its search pointed at
  * this machine.
- * The app's static state lives on across tests in one sandbox, so it is reset here.
+ * The app's static state lives on across tests in one sandbox, so it is reset here, and the screens
+ * that a test opened are closed after it, their players stopped.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	/** A loopback port where nothing listens, unless a test serves the web content there. */
 	protected String web = "http://127.0.0.1:9/";
+	protected final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void resetApp() {
@@ -43,13 +47,25 @@ public abstract class AppCase {
 		BaseActivity.curLocale = Locale.getDefault();
 		EditActivity.m_editor = null;
 		EditActivity.m_IsNeedReloadMbinfo = true;
+		EditActivity.mPageBorder = null;
 		MainActivity.m_main = null;
 		com.ralroren.mcsvr.UDPHelper.m_broadIP = "127.0.0.1";
 	}
 
 	@After
 	public void releaseEngine() {
+		closeScreens();
 		Mcv.Uninit();
+	}
+
+	/** Destroys the screens opened, the last first; an editor exits first, which stops its player. */
+	protected void closeScreens() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			if (opened.get(i).get() instanceof EditActivity)
+				((EditActivity) opened.get(i).get()).doFinish();
+			opened.get(i).pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	protected Context app() {
@@ -62,7 +78,7 @@ public abstract class AppCase {
 				.putString("web", web).putString("downloadUrl", web + "mcm/update.htm")
 				.putString("upgradeLed", web + "mcm/lms_led.htm").commit();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = show(MainActivity.class, null);
 		if (accept && !Global.m_config.isCheckPrivacy) {
 			Intent it = shadowOf(main).getNextStartedActivity();
 			assertEquals(PrivacyPolicyActivity.class.getName(), it.getComponent().getClassName());
@@ -80,7 +96,13 @@ public abstract class AppCase {
 	protected <T extends Activity> T open(Class<T> cls, Intent it) {
 		assertNotNull("nothing started", it);
 		assertEquals(cls.getName(), it.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, it).setup().get();
+		return show(cls, it);
+	}
+
+	protected <T extends Activity> T show(Class<T> cls, Intent it) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
+		opened.add(c);
+		return c.get();
 	}
 
 	protected static void idle() {

@@ -21,7 +21,6 @@ import com.ralroren.mcm.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import ledbox.LedBox;
@@ -30,8 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiManager;
 
@@ -43,7 +40,6 @@ public abstract class LedBoxCase extends AppCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	protected LedBox box;
-	final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@Before
 	public void startBox() throws Exception {
@@ -62,8 +58,7 @@ public abstract class LedBoxCase extends AppCase {
 	public void stopBox() throws Exception {
 		if (UploadActivity.m_uploadActivity != null && UploadActivity.m_uploadActivity.client != null)
 			UploadActivity.m_uploadActivity.client.Close();
-		for (int i = opened.size() - 1; i >= 0; i--)
-			opened.get(i).pause().stop().destroy();
+		closeScreens();
 		box.close();
 		UploadActivity.m_lastConnectIP = "";
 		LedSetActivity.ispwd = false;
@@ -102,12 +97,6 @@ public abstract class LedBoxCase extends AppCase {
 		assertNotNull(cls.getSimpleName() + " not started", it);
 		assertEquals(cls.getName(), it.getComponent().getClassName());
 		return show(cls, it);
-	}
-
-	protected <T extends Activity> T show(Class<T> cls, Intent it) {
-		ActivityController<T> c = Robolectric.buildActivity(cls, it).setup();
-		opened.add(c);
-		return c.get();
 	}
 
 	/** Settings → LedSetActivity, once the client holds what the box reported. */

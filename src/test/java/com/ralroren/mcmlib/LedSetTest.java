@@ -63,6 +63,8 @@ public class LedSetTest extends LedBoxCase {
 		opened.add(c);
 		activity_setwifi w = c.setup().get();
 		idle();
+		w.findViewById(R.id.rd1).performClick();
+		assertTrue(w.findViewById(R.id.pnlWifi).isShown());
 		assertEquals("Office", ((java.util.Map<?, ?>) ((Spinner) w.findViewById(R.id.wifilist)).getSelectedItem()).get("wifi"));
 		assertEquals("WPA", text(w, R.id.txtWifiType));
 		click(w, R.id.btnOk);
