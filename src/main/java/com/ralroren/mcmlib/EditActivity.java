@@ -743,6 +743,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 					mcv.Stop();
 					Mcv.SetNeedResetSurface(true);
 					mcv.Start();
+					RefreshPoint();
 				}
 				this.isNeedRestart = 0;
 			}else

@@ -1586,7 +1586,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                 break;
             case TASK_UPDATELED:
                 if(CheckCurClient()){
-                    startUpdateLed(m_savemcufile);
+                    startUpdate();
                 }
                 break;
         }
@@ -2903,11 +2903,15 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
 
     // 开始升级
     void startUpdate() {
+        boolean connected = CheckCurClient();
         if (!startUpdateLed(m_savemcufile)) {
             showUpdateMess(Global.ss(R.string.scyycwfgx));
             return;
         }
         lblrem.setText(Global.ss(R.string.zzgxdp));
+        // Not connected yet: startUpdateLed queued the task, which calls this again once connected.
+        if (!connected)
+            return;
         m_IsStop = false;
         new Thread(new Runnable() {
             @Override

@@ -143,8 +143,8 @@ public class activity_setwifi extends BaseActivity {
      * level is the bucket from calculateSignalLevel(..., 4), not raw signal strength.
      */
     String getLevel( int level ) {
-        if( level >= 4) return Global.ss(R.string.qiang);
-        else if( level <= 1 ) return Global.ss(R.string.zhong);
+        if( level >= 3) return Global.ss(R.string.qiang);
+        else if( level == 2 ) return Global.ss(R.string.zhong);
         else return Global.ss(R.string.ruo);
     }
     void showWifiInfo(int i ) {

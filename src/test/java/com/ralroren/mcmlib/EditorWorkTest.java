@@ -41,13 +41,22 @@ public class EditorWorkTest extends EditorCase {
 	}
 
 	@Test
-	public void aSavedWorkOpensWithItsPagesAndExitKeepsIt() throws Exception {
+	public void aSavedWorkOpensWithItsPagesComesBackFromSendAndExitKeepsIt() throws Exception {
 		openWork("mcv_saved", "<page>" + text("t1", 0, 0, "", "one") + "</page><page>" + text("t1", 0, 0, "", "two") + "</page>");
 		assertEquals(Global.mcpath + "mcv_saved/", ed.usermcvdir);
 		assertEquals(2, ed.mcv.PageList.size());
 		assertEquals("one", ((Mcv.McvTextBox) obj(0)).getTxt());
-		assertEquals(2, ((XPoint) view(R.id.xPoint1)).getPointCount());
+		XPoint dots = view(R.id.xPoint1);
+		assertEquals(2, dots.getPointCount());
 		assertEquals("mcv_saved", ed.mcv.Name);
+
+		click(R.id.btnNextPage);
+		click(R.id.btnSave);
+		assertEquals(UploadActivity.class.getName(), shadowOf(ed).getNextStartedActivity().getComponent().getClassName());
+		opened.get(opened.size() - 1).pause().resume();
+		idle();
+		assertEquals(0, ed.mcv.CurPageNo);
+		assertEquals(0, dots.getPosition());
 
 		click(R.id.btnback);
 		confirm();

@@ -80,6 +80,7 @@ public class FirmwareCheckTest extends LedBoxCase {
 		assertFalse(new File(Global.mcpath, "lms_led~.mcu").exists());
 		assertEquals(1, asked("/mcm/fw3100.mcu"));
 		assertArrayEquals(Files.readAllBytes(mcu.toPath()), Files.readAllBytes(sent.toPath()));
+		waitFor(() -> text(R.id.lblmess2).equals(Global.ss(R.string.gxwbdpknzq)));
 	}
 
 	@Test

@@ -67,6 +67,7 @@ public class LedSetTest extends LedBoxCase {
 		assertTrue(w.findViewById(R.id.pnlWifi).isShown());
 		assertEquals("Office", ((java.util.Map<?, ?>) ((Spinner) w.findViewById(R.id.wifilist)).getSelectedItem()).get("wifi"));
 		assertEquals("WPA", text(w, R.id.txtWifiType));
+		assertEquals(Global.ss(R.string.qiang), text(w, R.id.txtLevel));
 		click(w, R.id.btnOk);
 		assertEquals(Global.ss(R.string.wifimmbnwk), ShadowToast.getTextOfLatestToast());
 		type(w.findViewById(R.id.txtPwd), "secret1");
