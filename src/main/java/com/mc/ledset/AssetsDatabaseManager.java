@@ -3,7 +3,9 @@ package com.mc.ledset;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -70,9 +72,11 @@ public class AssetsDatabaseManager {
 
 	private boolean copyAsset(String name, String path) {
 		new File(path).getParentFile().mkdirs();
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = context.getAssets().open(name);
-			OutputStream out = new FileOutputStream(path);
+			in = context.getAssets().open(name);
+			out = new FileOutputStream(path);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0)
@@ -82,8 +86,20 @@ public class AssetsDatabaseManager {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(out);
+			closeQuietly(in);
 			new File(path).delete();
 			return false;
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null)
+			return;
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 }
