@@ -90,7 +90,7 @@ public class McFileUtils {
 			return false;
 		}
 		File delFile[] = f.listFiles();
-		for (File df : delFile) {
+		if (delFile != null) for (File df : delFile) {
 			if (df.isFile()) {
 				df.delete();
 			} else if (df.isDirectory()) {
@@ -128,6 +128,9 @@ public class McFileUtils {
 
 		String fn;
 		// A name starting with '/' is taken as absolute and is not joined to mediaPath.
+		if (loc.length() == 0) {
+			return "";
+		}
 		if (loc.charAt(0) == '/') {
 			fn = loc;
 		} else {
@@ -161,6 +164,9 @@ public class McFileUtils {
 			file = McFileUtils.GetFileName(file);
 		}
 
+		if (file.length() == 0) {
+			return "";
+		}
 		if (file.charAt(0) == '/') {
 			return file;
 		} else {
@@ -209,18 +215,26 @@ public class McFileUtils {
 				return true;
 			}
 			InputStream inStream = new FileInputStream(oldPathFile); // 读入原文件
-			FileOutputStream fs = new FileOutputStream(newPathFile);
-			byte[] buffer = new byte[1600];
-			while ((byteread = inStream.read(buffer)) != -1) {
-				fs.write(buffer, 0, byteread);
+			FileOutputStream fs = null;
+			try {
+				fs = new FileOutputStream(newPathFile);
+				byte[] buffer = new byte[1600];
+				while ((byteread = inStream.read(buffer)) != -1) {
+					fs.write(buffer, 0, byteread);
+				}
+				inStream.close();
+				// With forceFlush, the data is synced to storage before the stream is closed.
+				if (forceFlush) {
+					fs.flush();
+					fs.getFD().sync();
+				}
+				fs.close();
+			} finally {
+				inStream.close();
+				if (fs != null) {
+					fs.close();
+				}
 			}
-			inStream.close();
-			// With forceFlush, the data is synced to storage before the stream is closed.
-			if (forceFlush) {
-				fs.flush();
-				fs.getFD().sync();
-			}
-			fs.close();
 			return true;
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
@@ -314,26 +328,35 @@ public class McFileUtils {
 				{
 					FileInputStream input = new FileInputStream(temp);
 
-					FileOutputStream output = new FileOutputStream(
-							newPath + "/" + (temp.getName()).toString());
+					FileOutputStream output = null;
+					try {
+						output = new FileOutputStream(
+								newPath + "/" + (temp.getName()).toString());
 
-					byte[] b = new byte[1024 * 5];
+						byte[] b = new byte[1024 * 5];
 
-					int len;
+						int len;
 
-					while ( (len = input.read(b)) != -1)
-					{
-						output.write(b, 0, len);
+						while ( (len = input.read(b)) != -1)
+						{
+							output.write(b, 0, len);
+						}
+						// Each copied file is flushed and synced before the next one starts.
+						closefile(output);
+					} finally {
+						input.close();
+						if (output != null) {
+							output.close();
+						}
 					}
-					// Each copied file is flushed and synced before the next one starts.
-					closefile(output);
-					input.close();
 
 				}
 				if (temp.isDirectory())
 				{// 如果是子文件夹
-					copyFolder(oldPath + "/" + tempList[i],
-							   newPath + "/" + tempList[i]);
+					if (!copyFolder(oldPath + "/" + tempList[i],
+							   newPath + "/" + tempList[i])) {
+						return false;
+					}
 				}
 			}
 
@@ -462,9 +485,11 @@ public class McFileUtils {
 		boolean checkAfterDec = true;
 		FileInputStream fis = new FileInputStream(zipFileName);
 		ZipInputStream zipIs = new ZipInputStream(fis);
+		try {
 		ZipEntry zEntry = zipIs.getNextEntry();
 		byte[] buffer = new byte[1048576];
 		outDirectory = unpather(outDirectory);
+		String base = outDirectory;
 		while (zEntry != null) {
 			String loc = outDirectory + File.separator + zEntry.getName();
 			// If the archive's first entry starts with the target folder's name, extract into its parent instead
@@ -478,9 +503,9 @@ public class McFileUtils {
 				}
 				checkAfterDec = false;
 			}
-			// When the parent path is empty, the target was a top-level folder, so the file system
-			// root is used as the base.
-			File baseDir = new File(outDirectory.length() == 0 ? File.separator : outDirectory);
+			// The folder asked for bounds the entries, also after the switch to its parent; an empty
+			// one is the file system root.
+			File baseDir = new File(base.length() == 0 ? File.separator : base);
 			// Entries whose canonical path falls outside the base folder, such as ones climbing
 			// out with "..", are skipped and not written.
 			if (!isInsideDir(baseDir, new File(loc))) {
@@ -503,17 +528,22 @@ public class McFileUtils {
 					}
 					ofile.createNewFile();
 					FileOutputStream fos = new FileOutputStream(ofile);
-					int len;
-					while ( (len = zipIs.read(buffer)) > 0) {
-						fos.write(buffer, 0, len);
+					try {
+						int len;
+						while ( (len = zipIs.read(buffer)) > 0) {
+							fos.write(buffer, 0, len);
+						}
+					} finally {
+						fos.close();
 					}
-					fos.close();
 				}
 			}
 
 			zEntry = zipIs.getNextEntry();
 		}
-		zipIs.close();
+		} finally {
+			zipIs.close();
+		}
 		return true;
 	}
 
