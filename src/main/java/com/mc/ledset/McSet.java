@@ -26,7 +26,7 @@ public class McSet implements UDPHelper.IUDPRecvFunc
 	Context context = null;
 	
 	UDPHelper udp = null;
-	private boolean             m_isReplyUDP = false;
+	private volatile boolean    m_isReplyUDP = false;
 	public TUserLedSet          m_set        = new TUserLedSet();
 	private McSetListener       m_McSetListener = null;
 	static String               m_boxIP  = "";
@@ -390,7 +390,7 @@ public class McSet implements UDPHelper.IUDPRecvFunc
         // separator.
         if (str.startsWith("ARM-Status")) {
                    int ver = str.charAt(str.length() - 1);
-      			   String txcType = str.substring(11);
+      			   String txcType = str.length() > 11 ? str.substring(11) : "";
                    System.out.println("find box: " + ip);
                    if(m_McSetListener != null)
                	         m_McSetListener.addLed(ip, txcType);
