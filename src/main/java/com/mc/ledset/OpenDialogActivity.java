@@ -48,6 +48,11 @@ public class OpenDialogActivity extends Activity {
 		});
 		
 		btnOk=findViewById(R.id.btnOk);
+		btnOk.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				onSelect(curPath);
+			}
+		});
 		if(!isSelectDir)
 			btnOk.setVisibility(View.GONE);
 		
@@ -81,7 +86,7 @@ public class OpenDialogActivity extends Activity {
 		
 		filt_ext1="";
 		// A single extension such as "bin" becomes the suffix ".bin"; a list separated by ';' such
-		// as "bin;hex" is matched later by looking up each file's extension in the raw string.
+		// as "bin;hex" is matched later by comparing each file's extension with every listed one.
 		if(filt_ext.length()>0&&filt_ext.indexOf(';')<0)  //In the mode of multifilters don't combine filter1
 			filt_ext1="."+filt_ext;
 		showPath(initPath);
@@ -172,7 +177,7 @@ public class OpenDialogActivity extends Activity {
 								istrue=false;
 						}else if(filt_ext.length()>0){
 							String ext=GetFileExt(file1.getName());
-							if(ext.length()>0&&filt_ext.indexOf(ext)>=0)
+							if(ext.length()>0&&(";"+filt_ext+";").indexOf(";"+ext+";")>=0)
 								istrue=true;
 							else
 								istrue=false;					
