@@ -289,6 +289,14 @@ public class SearchActivity extends Activity {
   public void startSearch() {
     m_InShowLed = true;
     searchCount = 1;
+    if (m_pWaiting == null) {
+      m_pWaiting = new ProgressDialog(this);
+      m_pWaiting.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+      m_pWaiting.setMessage("正查找LED屏...");
+      m_pWaiting.setIndeterminate(false);
+      m_pWaiting.setCancelable(true);
+      startTimer();
+    }
     m_pWaiting.show();
     this.doSearchLed();
   }
@@ -585,7 +593,7 @@ public class SearchActivity extends Activity {
 
         case MSG_MsgBox: {
           Bundle d = msg.getData();
-          Context ctx = (Context) d.get("context");
+          Context ctx = m_msgbox_ctx;
           CommonUtils.ShowMsgBox(ctx, d.getString("mess"));
           break;
         }

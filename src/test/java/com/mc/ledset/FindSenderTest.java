@@ -3,6 +3,7 @@ package com.mc.ledset;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -47,5 +48,15 @@ public class FindSenderTest extends BoxCase {
 		click(a, R.id.btnSetting);
 		assertEquals("LM100_V1", McSet.getBoxType());
 		next(SetUnitActivity2.class);
+	}
+
+	@Test
+	public void searchActivityOpenedForAnIpSearchesAgainFromItsDialog() throws Exception {
+		SearchActivity a = open(SearchActivity.class, new Intent().putExtra("IP", "127.0.0.1"));
+		waitFor(() -> a.ledlist.size() == 1);
+		click(a, R.id.btnSearch);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnResearch).performClick();
+		assertTrue("the waiting dialog shows", ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> a.ledlist.size() == 1);
 	}
 }
