@@ -125,6 +125,10 @@ public class SetCardBeginActivity extends Activity {
     }
     mcset = null;
 
+    if (m_this == this) {
+      m_this = null;
+    }
+
   }
 
   void doNext() {
