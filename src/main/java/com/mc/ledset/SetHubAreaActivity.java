@@ -32,6 +32,7 @@ public class SetHubAreaActivity extends Activity
 	DialogInputNum m_inputnum=null;
 	DialogInputNum2 m_inputnum2=null;
 	int m_postype=HUBPOS_NULL;
+	int m_postypeold=HUBPOS_NULL;  //选择前的特殊边类型
 	int m_posunit=0;  //当前特殊一边接收卡的单块板数量
 	int m_posunit2=0;  //当前特殊另一边接收卡的单块板数量
 	
@@ -136,7 +137,7 @@ public class SetHubAreaActivity extends Activity
 	    		unithcur=m_posunit;
 	    	// A count of 0, or one equal to the regular size, is treated as no special edge and
 	    	// shows the normal prompt.
-	    	if( m_posunit==0||(unitwcur==unitx&&unithcur==unity) )
+	    	if( m_posunit==0||(unitwcur==unitx&&unithcur==unity&&(m_posunit2==0||m_posunit2==m_posunit)) )
 	    	{//未定义
 		    	lblrem2.setVisibility(View.INVISIBLE);
 		    	lblmess.setText("每个接收卡连了几个单元板? ");
@@ -347,6 +348,7 @@ public class SetHubAreaActivity extends Activity
 							name="上边和下边纵向各有几个单元板?";
 							break;
 						}
+						m_postypeold=m_postype;
 						m_postype=id;
 						if( m_postype==HUBPOS_UD )
 						{
@@ -410,7 +412,7 @@ public class SetHubAreaActivity extends Activity
 				{
 					// m_postype is read when the input ends, not when the listener was made, since
 					// the listener is built only once.
-					if( !isok ) return;
+					if( !isok ) { m_postype=m_postypeold; return; }
 					doSetSpecHub(m_postype,arg);
 				}
 			});
@@ -428,7 +430,7 @@ public class SetHubAreaActivity extends Activity
 				@Override
 				public void onInputEndListener(int arg1,int arg2, boolean isok) 
 				{
-					if( !isok ) return;
+					if( !isok ) { m_postype=m_postypeold; return; }
 					doSetSpecHub(m_postype,arg1,arg2);
 				}
 			});
