@@ -272,6 +272,7 @@ public class SetHubAreaMoreActivity extends Activity
 	void resetHubHeight()
 	{
 		int val=CommonUtils.getInt(txtHubHeight.getText().toString());
+		if(val<=0) return;
 		TUserLedSet set = SearchActivity.getSetting();
 		// Same round-up as for width, e.g. 20 px with unit_row 8 gives 3.
 		int nVal = val/set.unit_row;
