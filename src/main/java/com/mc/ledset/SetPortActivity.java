@@ -111,12 +111,16 @@ public class SetPortActivity extends Activity {
 		if (idx<=0 || idx>4) return;
 		
 		t = new TxSendParam.TPortPos(); 
-		// parseInt throws NumberFormatException on empty or non-numeric text, and nothing here
-		// catches it.
-		t.x = Integer.parseInt(txtX1.getText().toString());
-		t.y = Integer.parseInt(txtY1.getText().toString());
-		t.w = Integer.parseInt(txtWidth.getText().toString());
-		t.h = Integer.parseInt(txtHeight.getText().toString());
+		// parseInt throws NumberFormatException on empty or non-numeric text; the values are
+		// then not applied.
+		try {
+			t.x = Integer.parseInt(txtX1.getText().toString());
+			t.y = Integer.parseInt(txtY1.getText().toString());
+			t.w = Integer.parseInt(txtWidth.getText().toString());
+			t.h = Integer.parseInt(txtHeight.getText().toString());
+		} catch (NumberFormatException e) {
+			return;
+		}
 		// Stores the port and then sends the whole send parameter block, not just this port.
 		McSet.getSetting().sendParam.setPortPos(idx, t);
 	
