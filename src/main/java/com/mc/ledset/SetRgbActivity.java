@@ -68,6 +68,7 @@ public class SetRgbActivity extends Activity {
 		indexView1 = findViewById(R.id.c1);
 		indexView2 = findViewById(R.id.c2);
 		indexView3 = findViewById(R.id.c3);
+		refresh();
 		indexView0.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { onClickIndex(0); }
 		});
