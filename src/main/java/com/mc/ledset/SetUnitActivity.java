@@ -127,6 +127,7 @@ public class SetUnitActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		m_this=null;
+		hideWaiting();
 		if (db != null) {
 			AssetsDatabaseManager.getManager().closeDatabase("ledmod.db3");
 			db=null;
@@ -561,6 +562,7 @@ public class SetUnitActivity extends Activity {
 		
 		showWaiting(this,"请稍候...");
 
+		m_isTestSetOk = false;
 		new Thread( new Runnable(){
 			@Override
 			public void run() {				
@@ -606,6 +608,8 @@ public class SetUnitActivity extends Activity {
 		    	  onDownloadHubData();
 		    	  break;
 		      case msg_download_fail:
+		    	  if (m_this != SetUnitActivity.this)
+		    		  break;
 		    	  CommonUtils.ShowMsgBox(m_this,"下载失败");
 		    	  btnDownload.setEnabled(true);
 		    	  break;
@@ -632,7 +636,8 @@ public class SetUnitActivity extends Activity {
 	{
 		if (m_pWaiting!=null)
 		{
-			m_pWaiting.hide();
+			m_pWaiting.dismiss();
+			m_pWaiting=null;
 		}
 	}
 	
@@ -683,7 +688,8 @@ public class SetUnitActivity extends Activity {
 	
 	void onDownloadHubData()
 	{
-		db.close();
+		if (db != null)
+			db.close();
 		AssetsDatabaseManager.getManager().closeDatabase("ledmod.db3");
 		db=null;
 		String strDstFile=AssetsDatabaseManager.getManager().getDatabaseFile("ledmod.db3");
@@ -693,6 +699,8 @@ public class SetUnitActivity extends Activity {
 		strDstFile=AssetsDatabaseManager.getManager().getModXmlFile();
 		McFileUtils.delFile(strDstFile);
 		McFileUtils.copyFile(m_sxml, strDstFile);
+		if (m_this != this)
+			return;
 	
 		initdb();
 		initlist1();
@@ -763,7 +771,7 @@ public class SetUnitActivity extends Activity {
 			CommonUtils.ShowMsgBox(this, "非法文件");
 			return ;
 		}
-		if (data[0]!='T' || data[1]!='X')
+		if (data.length<7 || data[0]!='T' || data[1]!='X')
 		{
 			CommonUtils.ShowMsgBox(this, "非法格式");
 			return ;
@@ -771,7 +779,7 @@ public class SetUnitActivity extends Activity {
 		short paralen=CommonUtils.buf2short(data,5);
 		
 		System.out.println("paralen = " + paralen);
-		if (paralen>set.recvParam.X.length)
+		if (paralen>set.recvParam.X.length || data.length<7+paralen)
 		{
 			CommonUtils.ShowMsgBox(this, "不能加载参数");
 			return ;

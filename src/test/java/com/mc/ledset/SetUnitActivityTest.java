@@ -90,6 +90,10 @@ public class SetUnitActivityTest extends BoxCase {
 		assertArrayEquals(new byte[] {9, 8, 7, 6, 0}, Arrays.copyOf(box.pointData, 5));
 		assertEquals(23, box.grayTable[0]);
 		assertArrayEquals(new int[] {0, 0, 256, 384}, box.card(0));
+
+		Files.write(new File(dir, "cut.hub").toPath(), Arrays.copyOf(hub, 100));
+		a.loadHubFile(new File(dir, "cut.hub").getPath());
+		assertEquals("a cut file is refused", "不能加载参数", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
