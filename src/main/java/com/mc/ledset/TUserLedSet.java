@@ -76,7 +76,7 @@ public class TUserLedSet {
 				if (isx) {//横向顺序
 					vdy = i / numx;
 					vdx = i % numx;
-					if (!isz && ((!inleft && vdy % 2 == 0) || (inleft && vdy % 2 == 1))) {//蛇形
+					if ((isz && !inleft) || (!isz && ((!inleft && vdy % 2 == 0) || (inleft && vdy % 2 == 1)))) {//蛇形
 						vdx = numx - 1 - vdx;
 					}
 					if (!intop) {//从下到上
