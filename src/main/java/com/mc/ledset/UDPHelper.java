@@ -30,7 +30,10 @@ public class UDPHelper extends Thread {
 		public void run() {
 			while (isstop ==false) {
 				DatagramPacket p;
-				if (plist.isEmpty()) {
+				synchronized (this) {
+					p = plist.pollFirst();
+				}
+				if (p == null) {
 					try {
 						// Polls every 50 ms while the queue is empty instead of blocking.
 						sleep(50);
@@ -38,13 +41,13 @@ public class UDPHelper extends Thread {
 						e.printStackTrace();
 					}
 				} else {
-					p = plist.removeFirst();
 					// Once Stop has cleared the socket the loop ends and queued packets are never
 					// sent.
-					if(m_socket==null)break;
+					DatagramSocket socket=m_socket;
+					if(socket==null)break;
 					if (p != null) {
 						try {
-							m_socket.send(p);
+							socket.send(p);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
