@@ -43,8 +43,8 @@ public class ClientThread {
 	
 	private long m_dwLastRecvTick;
 	/**
-	 * Shared by all command builders. Its 81920 bytes match the largest frame the receiver
-	 * accepts.
+	 * Shared by the command builders that only the UI thread calls; those that other threads call
+	 * fill buffers of their own. Its 81920 bytes match the largest frame the receiver accepts.
 	 */
 	private byte[] m_sbuf = new byte[81920];
 	
@@ -137,9 +137,9 @@ public class ClientThread {
 		try 	{
 			
 			main.HandlerMsg(Global.ss(R.string.zhengzailianjie)+IP+" "+Port);
-			// A new socket is made only when none exists, so a socket that is still open is reused
-			// and returned at once.
-			if (socket == null) {
+			// A new socket is made when none exists or the last one was closed, as a failed connect
+			// closes it; a socket that is still open is reused and returned at once.
+			if (socket == null || socket.isClosed()) {
 				socket = new Socket();
 				isa = new InetSocketAddress(IP, Port);
 			}
@@ -242,6 +242,15 @@ public class ClientThread {
 		} catch (IOException e) {
 			System.out.println("...close error ");
 			e.printStackTrace();
+			try {
+				socket.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
+			socket = null;
+			in = null;
+			out = null;
+			isClosing = false;
 		}
 	}
 	
@@ -306,19 +315,23 @@ public class ClientThread {
 					System.out.println("err:" + err + " isstop:"
 							+ (IsStop ? "true" : "false"));
 					onClose();
+					if (!IsStop) { isThreadEnd = true; Close(); }
 				}
 			} catch (SocketException e) {
 				System.out.println("exception err:" + err);
 				e.printStackTrace();
 				onClose();
+				if (!IsStop) { isThreadEnd = true; Close(); }
 			} catch (EOFException e) {
 				System.out.println("exception err:" + err);
 				e.printStackTrace();
 				onClose();
+				if (!IsStop) { isThreadEnd = true; Close(); }
 			} catch (IOException e) {
 				System.out.println("exception err:" + err);
 				e.printStackTrace();
 				onClose();
+				if (!IsStop) { isThreadEnd = true; Close(); }
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -401,9 +414,10 @@ public class ClientThread {
 		sm.head.len = sm.length();
 		sm.ver = 100;
 		sm.scale = 1.0f;
-		sm.CopyToBuf_C(m_sbuf, 0, "");
+		byte[] hbuf = new byte[sm.head.len];
+		sm.CopyToBuf_C(hbuf, 0, "");
 		try {
-			out.write(m_sbuf, 0, sm.head.len);
+			out.write(hbuf, 0, sm.head.len);
 		} catch (Exception e) {
 			System.out.println("send fail");
 		}	
@@ -545,8 +559,9 @@ public class ClientThread {
 		pt.TCM_TestLed cm = new pt.TCM_TestLed();
 		cm.head.cmd = 315;
 		cm.head.len = cm.length();
-		cm.CopyToBuf_C(m_sbuf, 0);
-		return dosend( m_sbuf, 0,cm.head.len);
+		byte[] tbuf = new byte[cm.head.len];
+		cm.CopyToBuf_C(tbuf, 0);
+		return dosend( tbuf, 0,cm.head.len);
 	}
 		
 	boolean SendGetLedConfig(){
@@ -740,21 +755,25 @@ public class ClientThread {
 		cm.head.cmd = 301;
 		cm.head.len = cm.length() + datalen;
 
-		cm.CopyToBuf_C(m_sbuf, 0, destDir, destName, (int) m_sendFileLen, m_fno, datalen);
+		byte[] fbuf = new byte[cm.head.len];
+		cm.CopyToBuf_C(fbuf, 0, destDir, destName, (int) m_sendFileLen, m_fno, datalen);
 
 		 if (datalen > 0)
 		 {
 			 m_sendlen = datalen;			 
 			 try {
-				m_fin.read(m_sbuf, cm.length(), datalen);
+				m_fin.read(fbuf, cm.length(), datalen);
 				m_fin.close();
 				m_fin = null;
 			 } catch (IOException e) {
 				e.printStackTrace();
+				clearSendFile();
+				main.onFileSendError(11, Global.ss(R.string.duquwenjianchucuo));
+				return false;
 			 } 
 		 }
 		
-		if (!dosend( m_sbuf, 0,cm.head.len)){
+		if (!dosend( fbuf, 0,cm.head.len)){
 			clearSendFile();
 			main.onFileSendError(14, Global.ss(R.string.wangluozhongduan));
 			return false;
@@ -852,12 +871,13 @@ public class ClientThread {
 		cm.no = ++m_fno;
 		cm.datalen = datalen;
 
-		cm.CopyToBuf_C(m_sbuf, 0);
+		byte[] fbuf = new byte[cm.head.len];
+		cm.CopyToBuf_C(fbuf, 0);
 
 		m_sendlen += datalen;
 		boolean isok = false;
 		try {
-			m_fin.read(m_sbuf, cm.length(), datalen);
+			m_fin.read(fbuf, cm.length(), datalen);
 			isok = true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -867,7 +887,7 @@ public class ClientThread {
 			clearSendFile();
 			main.onFileSendError(11, Global.ss(R.string.duquwenjianchucuo));
 		} else {
-			 if (!dosend( m_sbuf, 0,cm.head.len)){
+			 if (!dosend( fbuf, 0,cm.head.len)){
 				 clearSendFile();
 				 main.onFileSendError(14, Global.ss(R.string.wangluozhongduan));
 			 }
@@ -888,7 +908,7 @@ public class ClientThread {
 	private class SendThread extends Thread {
 		
 		LinkedList<byte[]> plist = new LinkedList<byte[]>();
-		private boolean isstop=false;
+		private volatile boolean isstop=false;
 		public synchronized void sendPacket(byte[] buf) {
 			plist.addLast(buf);
 		}
