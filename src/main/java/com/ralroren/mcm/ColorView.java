@@ -70,7 +70,7 @@ public class ColorView extends View {
 						int cidx = cy * mcol + cx;
 						// Blank cells after the last colour, and touches below the grid, give
 						// indexes past the array.
-						if (cidx >= 0 && cidx < color2.length) {
+						if (cx < mcol && cidx >= 0 && cidx < color2.length) {
 							onSelectColor(color2[cidx]);
 						}
 					}
