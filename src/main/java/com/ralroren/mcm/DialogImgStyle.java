@@ -113,6 +113,7 @@ public class DialogImgStyle extends MyDialog {
 				// colortag tells onSelectColor which colour is being picked. Only COLOR_BORDER is
 				// handled.
 				colortag = COLOR_BORDER;
+				bordercolor = imagebox.borderColor;
 				dialogcolor.Execute(bordercolor, Global.ss(R.string.xuanzebiankuangse));
 			}
 		});
