@@ -51,7 +51,7 @@ public class DialogLedSize extends MyDialog {
 						height = Integer.parseInt(txtHeight.getText().toString());
 						// Rejects a negative side or an area above 1920*1080 = 2073600 pixels; for
 						// example, 2000x1100 = 2200000 fails.
-						if (width*height > 1920*1080 || width < 0 || height < 0){
+						if ((long)width*height > 1920*1080 || width < 0 || height < 0){
 							sa.ShowMsgBox(m_context, Global.ss(R.string.sizeerror));
 							return;
 						}
