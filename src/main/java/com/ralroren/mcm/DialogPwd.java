@@ -82,6 +82,7 @@ public class DialogPwd extends Dialog {
 			@Override
 			public void onClick(View v) {
 				// Sends an empty password; the reply comes back through onSetPwd.
+				txtPwd.setText("");
 				UploadActivity.m_uploadActivity.client.SendLedPwd(2,0,"");
 			}
 		});
