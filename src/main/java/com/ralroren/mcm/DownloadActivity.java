@@ -89,6 +89,7 @@ public class DownloadActivity extends Activity {
 	ProgressBar progressBar1;
 	// 0: idle, 1: fetching update.xml, 2: downloading selected templates
 	int m_tag = 0;
+	boolean m_unzipFailed = false;
 	static XmlPullParser m_parser = null;
 	MainHandler handler = new MainHandler();
 	
@@ -127,7 +128,8 @@ public class DownloadActivity extends Activity {
 						&& DownloadActivity.this.m_tag != 0) {
 					if (bok) {
 						if (DownloadActivity.this.m_tag == 2) {
-							DownloadActivity.this.HandlerMsg(Global.ss(R.string.xzwbkszzzxmbtyyx));
+							DownloadActivity.this.HandlerMsg(Global.ss(DownloadActivity.this.m_unzipFailed
+									? R.string.xiazaiyouyichang : R.string.xzwbkszzzxmbtyyx));
 						} else {
 							DownloadActivity.this.HandlerMsg(Global.ss(R.string.xiazaiwanbi));
 						}
@@ -166,6 +168,12 @@ public class DownloadActivity extends Activity {
 			}
 		});
 		
+		if (m_download.IsRunning() && !glist.isEmpty()) {
+			// Template downloads started from an earlier screen keep running and are shown here.
+			m_isInitDownload = true;
+			m_tag = 2;
+			progressBar1.setVisibility(View.VISIBLE);
+		}
 		if (!m_isInitDownload) {
 			getDownloadInfo();
 		} else {
@@ -195,6 +203,7 @@ public class DownloadActivity extends Activity {
 				
 			} catch (Exception e) {
 				e.printStackTrace();
+				m_unzipFailed = true;
 			}
 		}
 		
@@ -459,8 +468,8 @@ public class DownloadActivity extends Activity {
 		if (this.updateinfo.tag != 2) {
 			for (int k = 0; k < this.updateinfo.glist.size(); k++) {
 				UpdateGroup g = this.updateinfo.glist.get(k);
-				g.GetNewCount();
-				String group = String.format(Global.ss(R.string.sdg), g.name, g.mblist.size());
+				int newCount = g.GetNewCount();
+				String group = String.format(Global.ss(R.string.sdg), g.name, newCount);
 				glist.get(k).put("group", group);
 			}
 			
@@ -557,9 +566,11 @@ public class DownloadActivity extends Activity {
 				// the zips.
 				this.m_tag = 2;
 				
-				showMess(String.format(Global.ss(R.string.xzdgxz), flist.length));
-				if (!this.m_download.IsRunning())
+				showMess(String.format(Global.ss(R.string.xzdgxz), count));
+				if (!this.m_download.IsRunning()) {
+					this.m_unzipFailed = false;
 					this.m_download.startDownload();
+				}
 				
 				progressBar1.setVisibility(View.VISIBLE);
 			}
