@@ -189,7 +189,11 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 				src = m_noticebox.getCurSrc();
 				//如果有超过1个子资源
 				if(src.getSubCount()>1)
+				{
 					m_noticebox.ShowSubSrc(src.getSubCount()-1);
+					mcv.Refresh();
+					RefreshNoticeNo();
+				}
 			}
 		}
 		/**
