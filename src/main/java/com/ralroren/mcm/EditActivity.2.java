@@ -760,8 +760,12 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 		m_editMusicStepTime.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override
 			public boolean onEditorAction(TextView v, int actionId,KeyEvent event) {
-				if(actionId==EditorInfo.IME_ACTION_DONE){
+				if(actionId==EditorInfo.IME_ACTION_DONE && Mcv.getMusicBox()!=null){
 					Mcv.McvSoundBox box=Mcv.getMusicBox();
+					try{
+						box.steptime=Integer.parseInt(m_editMusicStepTime
+							.getText().toString());
+					}catch(Exception e){}
 					m_editMusicStepTime.setText(box.steptime+"");
 				}return false;
 			}
