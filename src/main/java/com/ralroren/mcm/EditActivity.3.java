@@ -436,10 +436,10 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 				}
 				else //普通文本框
 				{
-					// && binds tighter than ||, so an editmode containing "list" past its first
-					// character enters list editing even when an image is bound or there is only
+					// && binds tighter than ||, so an editmode containing "list" enters list
+					// editing even when an image is bound or there is only
 					// one item.
-					if (textbox.txtlist.size()>=2 && textbox.bindImageBox.length()==0 || textbox.editmode.indexOf("list")>0 ) //多项文本且未关联图片，进入多项编辑
+					if (textbox.txtlist.size()>=2 && textbox.bindImageBox.length()==0 || textbox.editmode.indexOf("list")>=0 ) //多项文本且未关联图片，进入多项编辑
 					{
 						ShowPanel(pnl.TXTLIST);
 						for (int i=0;i<m_txtlist.length;i++) m_txtlist[i].setText("");
@@ -481,6 +481,8 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 					}
 				}
 			}
+			else
+				mcv.Resume();
 		}
 		else if (obj.objtype.equals("McInfoBox")) //信息框
 		{
@@ -510,6 +512,8 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 
 				}
 			}				
+			else
+				mcv.Resume();
 		}
 		else if (obj.objtype.equals("McImageBox")) //图片框
 		{
@@ -519,6 +523,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 			if (!Global.m_IsEditAll && obj.editmode.indexOf("enable")<0 ) //全编辑模式可以点击,其它要求enable
 			{
 				//不能编辑
+				mcv.Resume();
 			}
 			else
 			{
