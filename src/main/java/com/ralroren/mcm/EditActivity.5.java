@@ -77,6 +77,8 @@ public class EditActivity extends Activity   implements IMcSvrActivity
 			switch (msg.what)
 			{
 			case 301:
+				if (mcv == null)
+					break;
 				Mcv.getBmpPool().Clear();
 				mcv.Stop();
 				mcv.Start();
@@ -348,6 +350,8 @@ public class EditActivity extends Activity   implements IMcSvrActivity
 		// Handler() binds to the calling thread's looper, so onTimer runs there and not on the
 		// Timer thread.
 		mainHandler = new MainHandler();
+		if (timer1 != null)
+			timer1.cancel();
 		timer1 = new Timer();
 		task = new TimerTask()
 		{
@@ -391,6 +395,7 @@ public class EditActivity extends Activity   implements IMcSvrActivity
 		if (m_refreshCoverState != 0)
 		{
 			long elapsed = tick - m_refreshCoverTick;
+			m_refreshCoverState = 0;
 			if (mcv != null)
 			{
 				mcv.ResetTopLayer();
@@ -407,7 +412,7 @@ public class EditActivity extends Activity   implements IMcSvrActivity
 
 	public static void ShowKeyboard(View v)
 	{
-		((InputMethodManager) v.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.HIDE_NOT_ALWAYS);
+		((InputMethodManager) v.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE)).showSoftInput(v, InputMethodManager.SHOW_FORCED);
 		m_IsShowKeyBoard = true;
 	}
 

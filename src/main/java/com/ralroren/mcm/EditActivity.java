@@ -501,6 +501,11 @@ public class EditActivity extends Activity implements IMcSvrActivity {
 	protected void onDestroy(){
 		// Instances are released before Mcv.Uninit tears down the shared state. The static
 		// m_editor is cleared so it does not keep this finished activity.
+		if(timer1!=null){
+			timer1.cancel();
+			timer1=null;
+		}
+		mainHandler.removeMessages(2001);
 		clearUserMcv();
 		
 		if(mcv!=null){
