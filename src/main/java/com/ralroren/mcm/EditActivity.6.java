@@ -248,7 +248,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
         // the priority: view, then image box, then the selected object.
         if (m_curObj == null && isMcvZoom()) {
             onActionZoom_Edit(dlen, dt, isX, isY);
-        } else if (m_imgbox != null && m_imgbox.editmode.indexOf("resize") > 0) {
+        } else if (m_imgbox != null && m_imgbox.editmode.indexOf("resize") >= 0) {
             m_imgbox.scaleImage(0.01f * dlen);
             mcv.Refresh();
         } else if (Global.m_IsEditAll && m_curObj != null && mcv != null) {
@@ -324,7 +324,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
                 if (!b1) {
                     right += dx;
                     top += dy;
-                    if (right < left + dr) right = left + 1;//防止交换
+                    if (right < left + dr) right = left + dr;//防止交换
                     if (top > bott - dr) top = bott - dr;
                 }
             } else if (m_resizestate == 1) {
@@ -341,7 +341,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
                     left += dx;
                     bott += dy;
                     if (left > right - dr) left = right - dr;
-                    if (bott < top) bott = top + dr;
+                    if (bott < top + dr) bott = top + dr;
                 }
             }
             // The resulting rectangle is clamped to the screen before it is applied.
@@ -356,7 +356,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
             if (mcv.IsPause()) {
                 mcv.Refresh();
             }
-        } else if (m_imgbox != null && m_imgbox.editmode.indexOf("resize") > 0) {
+        } else if (m_imgbox != null && m_imgbox.editmode.indexOf("resize") >= 0) {
             m_imgbox.moveImage(0.5f * dx, 0.5f * dy);
             mcv.Refresh();
         } else if (Global.m_IsEditAll) {
