@@ -546,7 +546,7 @@ public class EditActivity extends Activity implements IMcSvrActivity{
 		{
 			Mcv.McvPage page = mcv.GetCurPage();
 			// Re-picking the template the current page came from does nothing.
-			if (page.frommb.startsWith(mbdir)) return;
+			if (page.frommb.equals(mbdir) || page.frommb.startsWith(mbdir + "/")) return;
 		}
 
         
