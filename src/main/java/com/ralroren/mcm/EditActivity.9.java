@@ -2,7 +2,9 @@ package com.ralroren.mcm;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.util.Xml;
 import android.widget.TextView;
 
@@ -90,7 +92,7 @@ public class EditActivity extends Activity implements IMcSvrActivity{
 		TMbType mf=getMbType(mbdir);
 		if(mf!=null)
 		{
-			String mbtypetitle=mf.title;
+			String mbtypetitle=mf.dir;
 			if(mbtypetitle.length()==0)
 				return;
 			if(!this.m_selectmbdir.equals(mbtypetitle))
@@ -415,9 +417,10 @@ public class EditActivity extends Activity implements IMcSvrActivity{
 	{
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		File f = new File(m_tmpimg);
-		Uri uri = Uri.fromFile(f);
+		Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(this, "com.ralroren.mcm.fileprovider", f) : Uri.fromFile(f);
 		
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		startActivityForResult(intent, 1);
 		
 	}
@@ -475,7 +478,7 @@ public class EditActivity extends Activity implements IMcSvrActivity{
 		
 		intent.putExtra("cameraPath", m_tmpimg);
 		
-		if(m_imgbox!=null&&m_imgbox.editmode.indexOf("mark;")>0)
+		if(m_imgbox!=null&&m_imgbox.editmode.indexOf("mark;")>=0)
 		{
 			String[] cc={Global.ss(R.string.zhuanyongbiaozhi),Global.mcpath+"mb/media/mark/113_toliet.png"};
             intent.putExtra("customFolderList", cc);			
