@@ -349,6 +349,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
             	// Drops all pooled bitmaps before the stop and start, so the restart cannot draw
             	// with bitmaps from the failed run.
             	case MSG_McvError:{     //mcv错误-需要重启
+            		if(mcv==null)break;
             		Mcv.getBmpPool().Clear();
             		mcv.Stop();
             		mcv.Start();
