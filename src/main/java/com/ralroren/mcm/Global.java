@@ -181,11 +181,13 @@ public class Global {
 			if(ok){
 				LoadMbConfig();
 				m_assets=1;
+				return true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		return true;
+		m_assets=0;
+		return false;
 	}
 	
 	public static boolean LoadMbConfig(){
@@ -373,6 +375,11 @@ public class Global {
 			e.printStackTrace();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
