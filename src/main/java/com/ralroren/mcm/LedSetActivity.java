@@ -167,7 +167,7 @@ public class LedSetActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		if(m_this==this) m_this=null;
 	}
 	
 
@@ -302,6 +302,7 @@ public class LedSetActivity extends Activity {
 				}
 			});
 		}
+		if(txtLedName==null) return;
 		String name=txtLedName.getText().toString();
 		m_dialoginput.Execute(name, Global.ss(R.string.gledpqgmz), 101);
 		
@@ -454,7 +455,7 @@ public class LedSetActivity extends Activity {
 	boolean setBright(int bright)
 	{
 		boolean isok=false;
-		ClientThread c=UploadActivity.m_uploadActivity.client;
+		ClientThread c=UploadActivity.m_uploadActivity==null ? null : UploadActivity.m_uploadActivity.client;
 		if(c==null || c.IsConnected()==false) 
 		{
 			Toast.makeText(this, Global.ss(R.string.meiyoudapinglianjie), Toast.LENGTH_SHORT).show();
@@ -484,7 +485,7 @@ public class LedSetActivity extends Activity {
 	boolean setVolume(int volume)
 	{
 		boolean isok=false;
-		ClientThread c=UploadActivity.m_uploadActivity.client;
+		ClientThread c=UploadActivity.m_uploadActivity==null ? null : UploadActivity.m_uploadActivity.client;
 		if(c==null || c.IsConnected()==false) 
 		{
 			Toast.makeText(this, Global.ss(R.string.meiyoudapinglianjie), Toast.LENGTH_SHORT).show();
@@ -502,7 +503,7 @@ public class LedSetActivity extends Activity {
 	boolean setRgbMode(boolean onoff)
 	{
 		boolean isok=false;
-		ClientThread c=UploadActivity.m_uploadActivity.client;
+		ClientThread c=UploadActivity.m_uploadActivity==null ? null : UploadActivity.m_uploadActivity.client;
 		if(c==null || c.IsConnected()==false) 
 		{
 			Toast.makeText(this, Global.ss(R.string.meiyoudapinglianjie), Toast.LENGTH_SHORT).show();
