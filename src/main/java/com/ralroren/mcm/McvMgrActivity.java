@@ -139,6 +139,8 @@ public class McvMgrActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if(m_this==this)
+			m_this=null;
 		if(mListData!=null)
 		{
 			for(int i=0;i<mListData.size();i++){
@@ -299,6 +301,8 @@ public class McvMgrActivity extends Activity {
 	
 	void stopMcv(){
 		if(UploadActivity.m_uploadActivity.client!=mClient)
+			return;
+		if(mClient==null)
 			return;
 		// An empty name means stop.
 		mClient.SendMcv("");
