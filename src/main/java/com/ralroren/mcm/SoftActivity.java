@@ -126,7 +126,7 @@ public class SoftActivity  extends BaseActivity {
         // Index-aligned with items, so the tapped position maps straight to the stored id.
         final String[] ids    = new String[]{"", "cn", "en"};
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(this,android.R.style.Animation_Dialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getResources().getString(R.string.xuanzeyuyan));
         
 		// Mode 0 is MODE_PRIVATE.
