@@ -461,6 +461,13 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
 	    	udp.Stop();
 	    	udp=null;
 	    }
+	    if(client!=null){
+	    	client.Close();
+	    }
+	    if(m_pWaiting!=null){
+	    	m_pWaiting.dismiss();
+	    }
+	    m_IsStop=true;
 	    System.out.println("UploadActivity Destroy!!");
 	    if(Global.m_IsChangedConfig){
 	    	Global.m_IsChangedConfig=false;
@@ -468,6 +475,7 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
 	    }
 	    if(m_uploadActivity==this){
 	    	m_uploadActivity=null;
+	    	m_download.setDownloadListener(null);
 	    }
 	}
 	
@@ -606,7 +614,7 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
     		  m.put("mc100type",mc100type);
     		  ledlist.add(m);
     		  HandlerMsg(7005);
-    		  if(openAP.length()>0 && m.get("ap").equals(openAP)){
+    		  if(m_lastConnectAP.length()>0 && openAP.equals(m_lastConnectAP)){
     			  HandlerMsg(105);
     		  }
     		  
@@ -820,11 +828,15 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
             		  ShowMsgBox(Global.ss(R.string.xuyaomimayanzheng));
             	   }
             	   else if(msg.arg1!=0 && m_InAutoLogin){
+            		   m_InAutoLogin=false;
             		   doLogin(false);
+            		   break;
             	   }
             	   else if(frmLogin!=null) {
             		   frmLogin.onLogin(msg.arg1);
             	   }
+            	   m_InAutoLogin=false;
+            	   if(msg.arg1!=0) m_afterLogin=-1;
             	   if(m_afterLogin==TASK_SET){
             		   doSetLed();
             	   }
@@ -951,7 +963,14 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
 		    	m_fileno++;
 		    	TUploadFile f=uploadlist.get(m_fileno);
 		    	if(!client.StartSendFile(f.sfile,f.newname,f.destDir)){
-		    		HandlerMsg(MSG_UploadEnd,Global.ss(R.string.fxyyczzsc));
+		    		m_fileno=-1;
+		    		handler.post(new Runnable(){
+		    			@Override
+		    			public void run(){
+		    				showMess(Global.ss(R.string.fxyyczzsc));
+		    				setBtnUpload(true);
+		    			}
+		    		});
 		    	}
 	        }
 		    
@@ -1421,6 +1440,8 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
 		   TUploadFile f=uploadlist.get(m_fileno);
 		   System.out.println("START UPLOAD :"+f.destDir);
 		   if(!client.StartSendFile(f.sfile,f.newname,f.destDir)){
+			   m_fileno=-1;
+			   setBtnUpload(true);
 			   showMess(Global.ss(R.string.scfxyyc));
 		   }
 	   }
@@ -1647,10 +1668,10 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
             	   if(bmp==null) bmp=BmpUtils.LoadBmpScale(sfile, w2, h2);
             	   if(bmp!=null){
             		   String spath=McFileUtils.GetFilePath(sfile);
-            		   if(!spath.equals(mcvdir)){
+            		   if(!spath.equals(uploadDir)){
             			   tno++;
    					       String sname=String.format("tmp_mcv_%d.%s",tno,ext);
-   					       sfile2=mcvdir+sname;
+   					       sfile2=uploadDir+sname;
             		   }
             		   Bitmap.CompressFormat fmt=Bitmap.CompressFormat.PNG;
             		   if(ext.equals("png")){
@@ -1801,6 +1822,11 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
           in.close();
        }catch(Exception e){
     	   e.printStackTrace();
+    	   try{
+    		   in.close();
+    	   }catch(IOException e2){
+    		   e2.printStackTrace();
+    	   }
     	   showMess(Global.ss(R.string.wenjiancaozuoyichang));
     	   return false;
        }
@@ -1912,18 +1938,21 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
 			else if(m_ledMgrAction==2){
 				if(!client.HasHdmiIn()){
                     sa.ShowMsgBox(this, Global.ss(R.string.bzchdmiin));			
+                    return;
 				}
 				client.sendHDMI_IN(101);
 			}
 			else if(m_ledMgrAction==3){
 				if(!client.HasHdmiIn()){
                     sa.ShowMsgBox(this, Global.ss(R.string.bzchdmiin));			
+                    return;
 				}
 				client.sendHDMI_IN(103);
 			}
 			else if(m_ledMgrAction==4){
 				if(!client.HasHdmiIn()){
                     sa.ShowMsgBox(this, Global.ss(R.string.bzchdmiin));			
+                    return;
 				}
 				client.sendHDMI_IN(102);
 			}
@@ -2011,6 +2040,8 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
    		    if(m_selectLedIndex>=0){
 			   Map<String,Object> m=ledlist.get(m_selectLedIndex);
 			   ledlist.remove(m_selectLedIndex);
+			   if(m_selectLedIndex>=ledlist.size()) m_selectLedIndex=ledlist.size()-1;
+			   data1.notifyDataSetChanged();
 		    }
    		    m_IsNeedScanWifi=true;
    		    if(client!=null){
@@ -2423,10 +2454,11 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
   			   }
 		    }
       
+		  isok=true;
 		} catch (XmlPullParserException e) {
 		  e.printStackTrace();
+		  isok=false;
 		}
-		isok=true;
 		try {
 		  in.close();
 	    } catch (IOException e) {
@@ -2543,6 +2575,7 @@ void onTimerUpdateLed(){
  	int state=this.getUpdateLedState();
  	if(state==2){
  		ledlist1.setEnabled(true);
+ 		m_IsStop=true;
  		lblrem.setText("");
  		this.showUpdateMess(Global.ss(R.string.gxwbdpknzq));
  	}
