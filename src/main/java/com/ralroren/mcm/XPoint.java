@@ -87,7 +87,7 @@ public class XPoint extends View {
 			// With pointSize 8, step is 24: three diameters between dot centres.
 			int x = w / 2, y = h / 2, step = pointSize * 3;
 			// Integer halving: with 5 dots the first sits at w/2 - 48, the last at w/2 + 48.
-			x -= pointCount / 2 * step;
+			x -= (pointCount - 1) * step / 2;
 			y -= pointSize / 2;
 			
 			canvas.drawColor(0);
