@@ -28,6 +28,7 @@ public class AssetsUtils {
 			return false;
 		}
 		ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+		try {
 		// 读取一个进入点
 		ZipEntry zipEntry = zipInputStream.getNextEntry();
 		// 使用1Mbuffer
@@ -58,18 +59,23 @@ public class AssetsUtils {
 					}
 					file.createNewFile();
 					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					try {
 					// read returns -1 at the end of the current entry, so each file gets only its
 					// own bytes; the buffer is reused for every entry.
 					while ((count = zipInputStream.read(buffer)) > 0) {
 						fileOutputStream.write(buffer, 0, count);
 					}
-					fileOutputStream.close();
+					} finally {
+						fileOutputStream.close();
+					}
 				}
 			}
 			// 定位到下一个文件入口
 			zipEntry = zipInputStream.getNextEntry();
 		}
-		zipInputStream.close();
 		return true;
+		} finally {
+			zipInputStream.close();
+		}
 	}	
 }
