@@ -160,7 +160,8 @@ public class ClientThread {
 			
 			main.HandlerMsg(Global.ss(R.string.zhengzailianjie)+ip+" "+port);
 			
-			if(socket==null){
+			if(socket==null || !socket.isConnected()){
+				if(socket!=null) socket.close();
 				socket=new Socket();
 				isa = new InetSocketAddress(ip, port);
 			}
@@ -217,6 +218,7 @@ public class ClientThread {
 		System.out.println("client is closed!");
 		isThreadEnd=true;
 		clearSendFile();
+		Close();
 		
 	}
 	
@@ -250,6 +252,15 @@ public class ClientThread {
 			} catch (IOException e) {
 				System.out.println("...close error ");
 				e.printStackTrace();
+				try {
+					socket.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				socket=null;
+				in=null;
+				out=null;
+				isClosing=false;
 			}			
 		}
 
@@ -337,7 +348,7 @@ public class ClientThread {
 	}
 	
 	
-	public void OnRecvHello(byte[] b, int off, int len){
+	public synchronized void OnRecvHello(byte[] b, int off, int len){
 		pt.TSM_Hello msg = new pt.TSM_Hello();
 		msg.head.cmd= 300;
 		msg.head.len = msg.length();
@@ -400,7 +411,7 @@ public class ClientThread {
 		return false;
 	}
 	
-	void SendWifiSet(String wifissid, String wifipwd, String wificode){
+	synchronized void SendWifiSet(String wifissid, String wifipwd, String wificode){
 		pt.TCM_SetWifi wifiset =new pt.TCM_SetWifi();
 		wifiset.SetBuf(m_sbuf,0,wifissid, wifipwd, wificode);//设置接入点
 	
@@ -408,7 +419,7 @@ public class ClientThread {
 	}
 	
 
-	void SendWifiAP(String ssid, String pwd){
+	synchronized void SendWifiAP(String ssid, String pwd){
 		pt.TCM_SetWifiAP msg =new pt.TCM_SetWifiAP();
 		msg.head.cmd=355;
 		msg.head.len=msg.length();
@@ -417,7 +428,7 @@ public class ClientThread {
 		dosend(m_sbuf,0,msg.head.len);		
 	}
 
-	void SendPlayUSB(int flag, int slot, String dir, String mcv){
+	synchronized void SendPlayUSB(int flag, int slot, String dir, String mcv){
 		pt.TCM_SetPlayUSB msg =new pt.TCM_SetPlayUSB();
 		msg.head.cmd=356;
 		msg.head.len=msg.length();
@@ -426,7 +437,7 @@ public class ClientThread {
 		dosend(m_sbuf,0,msg.head.len);			
 	}
 	
-	void SendLedSize(int width, int height){
+	synchronized void SendLedSize(int width, int height){
 		pt.TCM_SetScreenSize msg = new pt.TCM_SetScreenSize();
 		msg.head.cmd=308;
 		msg.head.len=msg.length();
@@ -439,7 +450,7 @@ public class ClientThread {
 	}
 		
 	
-	void SendMcv(String szmcv){
+	synchronized void SendMcv(String szmcv){
 		String szDestMcvName=Mcv.getMcvNameByPath(szmcv);
 		pt.TCM_DefaultMcv msg = new pt.TCM_DefaultMcv();
 		msg.head.cmd=303;
@@ -449,7 +460,7 @@ public class ClientThread {
 		dosend(m_sbuf,0,msg.head.len);
 	}
 	
-	void SendGetMcv(){
+	synchronized void SendGetMcv(){
 		if(!this.SendTestLed()) return;
 
 		pt.TCM_GetMcvList msg = new pt.TCM_GetMcvList();
@@ -460,7 +471,7 @@ public class ClientThread {
 			
 		dosend(m_sbuf,0,msg.head.len);	
 	}
-	void SendDelMcv(String szcv){
+	synchronized void SendDelMcv(String szcv){
 		pt.TCM_DelMcv msg = new pt.TCM_DelMcv();
 		msg.head.cmd=311;
 		msg.head.len=msg.length();
@@ -469,7 +480,7 @@ public class ClientThread {
 		dosend(m_sbuf,0,msg.head.len);
 	}
 	
-	boolean SendTestLed(){
+	synchronized boolean SendTestLed(){
 		pt.TCM_TestLed msg = new pt.TCM_TestLed();
 		msg.head.cmd=315;
 		msg.head.len=msg.length();
@@ -482,7 +493,7 @@ public class ClientThread {
 	}	
 	
 	public int m_ledconfigState=0;
-	boolean SendGetLedConfig(){
+	synchronized boolean SendGetLedConfig(){
 		m_ledconfigState=1;
 		sa.ps("d9: sd getledconfig! "+this.m_localIP);
 		pt.TCM_GetLedConfig msg = new pt.TCM_GetLedConfig();
@@ -492,7 +503,7 @@ public class ClientThread {
 		return dosend(m_sbuf,0,msg.head.len);
 	}
 
-	boolean SendSetLedName(String name ){
+	synchronized boolean SendSetLedName(String name ){
 		pt.TCM_SetLedName msg = new pt.TCM_SetLedName();
 		msg.head.cmd=316;
 		msg.head.len=msg.length();
@@ -500,7 +511,7 @@ public class ClientThread {
 		return dosend(m_sbuf,0,msg.head.len);
 	}
 	
-	boolean SendCmd(int cmd, int n1, int n2, int n3, int n4 ){
+	synchronized boolean SendCmd(int cmd, int n1, int n2, int n3, int n4 ){
 		pt.TCM_Cmd msg = new pt.TCM_Cmd();
 		msg.head.cmd = 341;
 		int len=msg.length();
@@ -521,7 +532,7 @@ public class ClientThread {
 		return SendCmd(100+14,volume,0,0,0);	
 	}	
 	
-	boolean SendSetTime( Date date ){
+	synchronized boolean SendSetTime( Date date ){
 		pt.TCM_SetTime msg = new pt.TCM_SetTime();
 		msg.head.cmd=326;
 		msg.head.len=msg.length();
@@ -537,14 +548,14 @@ public class ClientThread {
 	}
 
 	
-	void SendLogin(String pwd){
+	synchronized void SendLogin(String pwd){
 		pt.TCM_LedPwd msg = new pt.TCM_LedPwd();
 		msg.head.cmd=357;
 		msg.head.len=msg.length();
 		msg.CopyToBuf_C(m_sbuf, 0, 0, 0, 0, pwd);
 		dosend(m_sbuf,0,msg.head.len);
 	}
-	void SendLedPwd(int tag, int pwdtype, String pwd){
+	synchronized void SendLedPwd(int tag, int pwdtype, String pwd){
 		pt.TCM_LedPwd msg = new pt.TCM_LedPwd();
 		msg.head.cmd=357;
 		msg.head.len=msg.length();
@@ -553,7 +564,7 @@ public class ClientThread {
 	}
 	
 
-	public boolean Reboot(){
+	public synchronized boolean Reboot(){
 		pt.TCM_AdbCmd msg = new pt.TCM_AdbCmd();
 		msg.head.cmd=338;
 		msg.head.len=msg.length();
@@ -603,7 +614,7 @@ public class ClientThread {
 	}
 	
 	
-	public boolean StartSendFile(String filepath, String destName, String destDir){
+	public synchronized boolean StartSendFile(String filepath, String destName, String destDir){
 		System.out.println("send:"+filepath);
 		clearSendFile();
 		
@@ -654,6 +665,9 @@ public class ClientThread {
 				m_fin=null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				this.clearSendFile();
+				main.onFileSendError(11, Global.ss(R.string.duquwenjianchucuo));
+				return false;
 			}
 		}		
 		
@@ -717,7 +731,7 @@ public class ClientThread {
 		}
 	}
 	
-	private void SendFileData(){
+	private synchronized void SendFileData(){
 		if(m_fin==null) return;
 
 		int diff = (int)(m_sendFileLen-m_sendlen);
@@ -854,7 +868,7 @@ public class ClientThread {
 		}
 		 
 	}
-	boolean SendGetTime(){
+	synchronized boolean SendGetTime(){
 		pt.TCM_GetTime msg = new pt.TCM_GetTime();
 		msg.head.cmd=325;
 		msg.head.len=msg.length();
@@ -883,7 +897,7 @@ public class ClientThread {
 	}	
 
 
-	public boolean sendGetCardSet(){
+	public synchronized boolean sendGetCardSet(){
 		pt.TCM_GetCardSet msg = new pt.TCM_GetCardSet();
 		msg.head.cmd=324;
 		msg.head.len=msg.length();
@@ -892,7 +906,7 @@ public class ClientThread {
 		
 		return dosend(m_sbuf,0,msg.head.len);
 	}
-	public boolean sendCardSet(pt.TCardSet config){
+	public synchronized boolean sendCardSet(pt.TCardSet config){
 		pt.TCM_CardSet msg = new pt.TCM_CardSet();
 		msg.head.cmd=323;
 		msg.head.len=msg.length();
@@ -904,7 +918,7 @@ public class ClientThread {
 	}
 	
 	
-	public boolean sendLedConfig(pt.TLedConfig config){
+	public synchronized boolean sendLedConfig(pt.TLedConfig config){
 		pt.TCM_LedConfig msg = new pt.TCM_LedConfig();
 		msg.head.cmd=321;
 		msg.head.len=msg.length();
@@ -921,7 +935,7 @@ public class ClientThread {
 		playusb.getFromBuf(b, off);
 	}
 
-	boolean sendGetPlayUSB(){
+	synchronized boolean sendGetPlayUSB(){
 		pt.TCM_GetPlayUSB msg = new pt.TCM_GetPlayUSB();
 		msg.head.cmd=359;
 		msg.head.len=msg.length();
@@ -939,7 +953,7 @@ public class ClientThread {
 		if((this.ledinfo.tag&0x1000)!=0) return true;
 		return false;
 	}
-	public boolean sendHDMI_IN(int cmd ){
+	public synchronized boolean sendHDMI_IN(int cmd ){
 		pt.TCM_HdmiIn msg = new pt.TCM_HdmiIn();
 		msg.head.cmd=336;
 		msg.head.len=msg.length();
@@ -1075,7 +1089,7 @@ public class ClientThread {
 	
 	public int m_downloadState=0;//0空闲，1下载中，4下载失败
 	DownloadEndListener m_DownloadEndListener=null;
-	public void OnRecvBeginFile2(byte[] b,int off,int len){
+	public synchronized void OnRecvBeginFile2(byte[] b,int off,int len){
 		//文件头
 
 		m_downloadState=1;
@@ -1203,7 +1217,7 @@ public class ClientThread {
 		msg.CopyToBuf_C(m_sbuf, 0);
 		dosend(m_sbuf,0,msg.head.len);	
 	}
-	public void OnRecvFileData2(byte[] b,int off,int len){
+	public synchronized void OnRecvFileData2(byte[] b,int off,int len){
 		//文件内容
 		m_downloadState=1;
 		pt.TSM_FileData msg=new pt.TSM_FileData();
@@ -1225,6 +1239,7 @@ public class ClientThread {
 				
 			try{
 				//非第一块时追加写入
+				if(m_fout!=null) m_fout.close();
 				m_fout = new FileOutputStream(m_sfile, blockIdx!=1);
 				m_fout.write(b, off, blockLen);
 				m_fout.flush(); 
@@ -1272,7 +1287,7 @@ public class ClientThread {
 	}
 	
 	
-	void SendDownloadMcv(String szDestMcvName){
+	synchronized void SendDownloadMcv(String szDestMcvName){
 		pt.TCM_DownloadMcv msg=new pt.TCM_DownloadMcv();
 		msg.head.cmd=362;
 		msg.head.len=msg.length();
@@ -1438,7 +1453,7 @@ public class ClientThread {
 	}
 	
 	
-	void sendGetMcvIcon(String iconName){
+	synchronized void sendGetMcvIcon(String iconName){
 		pt.TCM_Data msg=new pt.TCM_Data();
 		msg.head.cmd=366;
 		msg.head.len=msg.length();
@@ -1653,7 +1668,7 @@ public class ClientThread {
 		public synchronized void sendPacket(byte[] b){
 			plist.addLast(b);
 		}
-		private boolean isstop=false;
+		private volatile boolean isstop=false;
 		public void Stop(){
 			isstop=true;
 			
@@ -1662,8 +1677,10 @@ public class ClientThread {
 			
 			while(!isstop){				
 				byte[] b;
-				if(!plist.isEmpty()){					
-					b=plist.removeFirst();					
+				synchronized(this){
+					b=plist.pollFirst();
+				}
+				if(b!=null){
 					
 					try {
 						out.write( b);
