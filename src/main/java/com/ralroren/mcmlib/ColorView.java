@@ -55,7 +55,7 @@ public class ColorView extends View {
                 		int dx = (int)(m_mousex - mx1)/mw;
                 		int dy = (int)(m_mousey - my1)/mw;
                 		int index = dy * mcol + dx;
-                		if(index >= 0 && index < color2.length){
+                		if(dx < mcol && index >= 0 && index < color2.length){
                 			onSelectColor(color2[index]);
                 		}
                 	}
