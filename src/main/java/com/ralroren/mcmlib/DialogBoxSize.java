@@ -53,11 +53,12 @@ public class DialogBoxSize extends MyDialog {
 						height = Integer.parseInt(txtHeight.getText().toString());
 						// Area limit is 1920*1080 = 2,073,600, so 2000x1100 = 2,200,000 is
 						// rejected; negative sizes are rejected too.
-						if(width * height > 1920 * 1080 || width < 0 || height < 0) {
+						if((long)width * height > 1920 * 1080 || width < 0 || height < 0) {
 							AppUtil.ShowMsgBox(m_context, Global.getString2(R.string.sizeerror));
 							return;
 						}
 					} catch (Exception e) {
+						AppUtil.ShowMsgBox(m_context, Global.getString2(R.string.sizeerror));
 						return;
 					}
 					// The listener runs before the dialog hides.
