@@ -36,7 +36,7 @@ public class DialogGetPwd extends Dialog {
 						// With no listener set, the dialog stays open even when the password
 						// matches.
 						if (mPwdListener != null) {
-							hide();
+							dismiss();
 							mPwdListener.onPwdOk(mAction);
 						}
 					}
@@ -45,7 +45,7 @@ public class DialogGetPwd extends Dialog {
 				.setOnClickListener(new android.view.View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						hide();
+						dismiss();
 					}
 				});
 
@@ -66,10 +66,10 @@ public class DialogGetPwd extends Dialog {
 	 * @param action
 	 */
 	public static void showGetPwd(Context ctx, PwdListener pl, int action){
-		// The previous prompt is hidden before being replaced, so only the newest one stays on
-		// screen.
-		if(dialogGetPwd!=null){
-			dialogGetPwd.hide();
+		// The previous prompt is dismissed before being replaced, so only the newest one stays on
+		// screen; one of a screen that has gone went with it.
+		if(dialogGetPwd!=null && dialogGetPwd.context==ctx){
+			dialogGetPwd.dismiss();
 		}
 		dialogGetPwd = new DialogGetPwd(ctx);
 		dialogGetPwd.setPwdListener(pl);
