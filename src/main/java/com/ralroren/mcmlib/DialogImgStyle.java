@@ -239,6 +239,7 @@ public class DialogImgStyle extends MyDialog {
 		// box's animation.
 		m_InShowValue=true;
 		txtborder.setText(Integer.toString(aimagebox.borderWidth));
+		bordercolor = aimagebox.borderColor;
 		bordercolor1.setBackgroundColor(aimagebox.borderColor);
 		if (showani) {
 			lblani.setVisibility(View.VISIBLE);
