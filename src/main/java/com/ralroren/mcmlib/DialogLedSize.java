@@ -49,12 +49,13 @@ public class DialogLedSize extends MyDialog {
 						h = Integer.parseInt(txtHeight.getText().toString());
 						// This caps the area rather than each side: 1920x1080 = 2073600 passes,
 						// but 1921x1080 is rejected. Zero passes.
-						if (w * h > 2073600 || w < 0 || h < 0) {
+						if ((long) w * h > 2073600 || w < 0 || h < 0) {
 							sa.ShowMsgBox(m_context, Global.ss(R.string.sizeerror));
 							return;
 						}
 					} catch (Exception e) {
-						// Empty or non-numeric text leaves the dialog open and shows no message.
+						// Empty or non-numeric text leaves the dialog open with the size error.
+						sa.ShowMsgBox(m_context, Global.ss(R.string.sizeerror));
 						return;
 					}
 					// The width and height go out as the two int arguments. The listener runs
