@@ -57,6 +57,7 @@ public class DialogLxSize extends MyDialog {
 							return;
 						}
 					} catch (Exception e) {
+						sa.ShowMsgBox(m_context, Global.ss(R.string.sizeerror));
 						return;
 					}
 					// The checkbox goes out as 1 or 0 in the second int. Excute reads it back with
@@ -83,7 +84,10 @@ public class DialogLxSize extends MyDialog {
 					if (txtWidth.getText().length() > 0 && !txtWidth.getText().toString().equals("0")) {
 						chkLxMode.setChecked(true);
 					}
-					refreshRectSize();
+					try {
+						refreshRectSize();
+					} catch (NumberFormatException e) {
+					}
 				}
 				// Returning false leaves the action unconsumed, so default editor handling still
 				// runs.
