@@ -221,7 +221,8 @@ public class DialogPageSet {
 		mBorderInfo.borderRepeatCount=pg.borderRepeatCount;
 		mBorderInfo.borderMoveSpeed=pg.borderMoveSpeed;
 		mBorderInfo.borderDuration=pg.borderDuration;
-
+		borderSpeed1.setValue(pg.borderMoveSpeed);
+		anilist1.setSelection(EditActivity.mPageBorder.getBorderAni(pg.borderAni));
 
 		mInShowValue=false;
 		EditActivity.m_editor.ShowPanel(EditActivity.pnl.PAGESET);
@@ -414,7 +415,7 @@ public class DialogPageSet {
 			if(MinWH<32)mBorderInfo.borderWidth=2;
 			else mBorderInfo.borderWidth=3;
 		}
-		float f2=(ScreenWidth+ScreenHeight)/1000;
+		float f2=(ScreenWidth+ScreenHeight)/1000.0f;
 		if(f2<0.5f){
 			mBorderInfo.borderRepeatCount=(int)(mBorderInfo.borderRepeatCount*f2*2);
 			if(mBorderInfo.borderRepeatCount<2)mBorderInfo.borderRepeatCount=2;
