@@ -68,6 +68,8 @@ public class DialogPwd extends Dialog{
 			@Override
 			public void onClick(View v) {
 				// Clear sends an empty password without comparing the fields.
+				txtPwd.setText("");
+				txtPwd2.setText("");
 				UploadActivity.m_uploadActivity.client.SendLedPwd(2,0,"");
 			}
 		});
