@@ -84,10 +84,17 @@ public class DialogSetVolume extends Dialog{
 		seekBar1.setProgress(m_Volume);
 		txtVolume.setText(""+_Volume);
 	}
+	boolean m_reverting=false;
 	void setVolume(int _Volume){
-		// The label and m_Volume update only when the device call returns true.
+		// The label and m_Volume update only when the device call returns true; otherwise the bar
+		// goes back to m_Volume without sending it again.
+		if(m_reverting) return;
 		if(LedSetActivity.m_this.setVolume(_Volume)){
 			showVolume(_Volume);
+		}else{
+			m_reverting=true;
+			seekBar1.setProgress(m_Volume);
+			m_reverting=false;
 		}
 	}
 	
