@@ -62,6 +62,7 @@ public class DialogTxtStyle extends MyDialog{
 
 	Spinner fontlist1=null;
 	RadioGroup align1=null;
+	boolean alignable=true;
 	View pnlstep=null;
 	
 	
@@ -254,7 +255,7 @@ public class DialogTxtStyle extends MyDialog{
 						textbox.setAni(ani);
 						// Animations that move along X have no alignment, so the align group is
 						// hidden for them.
-						if(textbox.IsAniMoveX()){
+						if(textbox.IsAniMoveX() || !alignable){
 							align1.setVisibility(View.GONE);
 						}else{
 							align1.setVisibility(View.VISIBLE);
@@ -267,6 +268,7 @@ public class DialogTxtStyle extends MyDialog{
 				// animation is turned off.
 				if(aninamemode==2){
 					int k=anilist1.getSelectedItemPosition();
+					if(k!=textbox.isTxtPageUp) ischanged=true;
 					textbox.setAni(TextAni.AniMode.aniTxtNull);
 					textbox.setTxtPageUp(k);
 				}
@@ -587,6 +589,7 @@ public class DialogTxtStyle extends MyDialog{
 	public void Execute(Mcv.McvTextBox textbox, boolean hasfontsize, int alignable_aninamemode, List<TFontInfo> m_fontlist, boolean alignable){
 		this.textbox=textbox;
 		this.m_fontlist=m_fontlist;
+		this.alignable=alignable;
 		
 		forecolor=textbox.fontcolor;
 		// The swatch always shows the back color fully opaque; the stored alpha is split out into
