@@ -123,7 +123,7 @@ public class DialogVideoStyle extends MyDialog {
 			public void onProgressChanged(SeekBar seekBar, int progress,
 										  boolean fromUser)
 			{
-				setVolume( progress ) ;
+				if(!m_InShowValue) setVolume( progress ) ;
 			}
 
 			@Override
@@ -158,10 +158,13 @@ public class DialogVideoStyle extends MyDialog {
 			bordercolor = _color;
 			if(mNoticeBox != null){
 
-				// Only the notice box takes the picked color. bordercolor keeps it as the starting
-				// color for the next pick.
+				// bordercolor keeps the picked color as the starting color for the next pick.
 				mNoticeBox.setBorderColor(bordercolor);
 				bordercolor1.setBackgroundColor(mNoticeBox.borderColor);
+			}
+			if(mVideoBox != null){
+				mVideoBox.setBorderColor(bordercolor);
+				bordercolor1.setBackgroundColor(mVideoBox.borderColor);
 			}
 			refreshmcv();
 		}
@@ -187,20 +190,21 @@ public class DialogVideoStyle extends MyDialog {
 		m_InShowValue = true;
 		if(mNoticeBox != null) {
 			txtborder.setText(Integer.toString(mNoticeBox.borderWidth));
+			bordercolor = mNoticeBox.borderColor;
 			bordercolor1.setBackgroundColor(mNoticeBox.borderColor);
 			if(_srcIdx >= 0) {
 				Mcv.McvSrcNotice src = (Mcv.McvSrcNotice) mNoticeBox.getSrcItem(_srcIdx);
 				// e.g. a volume of 0.5f shows as 50.
 				int vv = (int) (src.volume * 100);
 				lblVolume.setText(String.valueOf(vv));
-				// setProgress fires the listener, so setVolume writes the value back even while
-				// m_InShowValue is true.
+				// setProgress fires the listener, which skips setVolume while m_InShowValue is true.
 				seekBar1.setProgress(vv);
 			}
 
 		}
 		if(mVideoBox!=null){
 			txtborder.setText(Integer.toString(mVideoBox.borderWidth));
+			bordercolor = mVideoBox.borderColor;
 			bordercolor1.setBackgroundColor(mVideoBox.borderColor);
 			if(_srcIdx >= 0) {
 				Mcv.McvSrcVideo src = (Mcv.McvSrcVideo) mVideoBox.getSrcItem(_srcIdx);
