@@ -62,6 +62,7 @@ public class DownloadActivity extends BaseActivity {
 
     public boolean m_isInitDownload=false;
     int m_tag=0;//0默认，1系统正在检测更新，2处于下载可使用的模板阶段
+    boolean m_unzipFailed=false;
     MainHandler handler=new MainHandler();
 
     String m_updatexml="";
@@ -98,7 +99,7 @@ public class DownloadActivity extends BaseActivity {
                 }else {
                     if(isOK){
                         if(m_tag==2){
-                            HandlerMsg(Global.ss(R.string.xzwbkszzzxmbtyyx));
+                            HandlerMsg(Global.ss(m_unzipFailed ? R.string.xiazaiyouyichang : R.string.xzwbkszzzxmbtyyx));
                         }else {
                             HandlerMsg(Global.ss(R.string.xiazaiwanbi));
                         }
@@ -139,6 +140,12 @@ public class DownloadActivity extends BaseActivity {
             }
         });
 
+        if(m_download.IsRunning() && !glist.isEmpty()){
+            // Template downloads started from an earlier screen keep running and are shown here.
+            m_isInitDownload=true;
+            m_tag=2;
+            progressBar1.setVisibility(View.VISIBLE);
+        }
         if(!m_isInitDownload){
             getDownloadInfo();
         }else{
@@ -172,6 +179,7 @@ public class DownloadActivity extends BaseActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                m_unzipFailed=true;
             }
         }
         return true;
@@ -440,10 +448,9 @@ public class DownloadActivity extends BaseActivity {
             //更新GrouList
             for(int i = 0; i< updateinfo.glist.size(); i++){
                 UpdateGroup utemp= updateinfo.glist.get(i);
-                utemp.GetNewCount();
-                // The label shows the group name and its total number of items. This assumes glist
+                // The label shows the group name and its number of new items. This assumes glist
                 // has a row for every group, which holds after loadUpdateXml.
-                String group=String.format(Global.ss(R.string.sdg),utemp.name,utemp.mblist.size());
+                String group=String.format(Global.ss(R.string.sdg),utemp.name,utemp.GetNewCount());
                 glist.get(i).put("group",group);
             }
             data1.notifyDataSetChanged();
@@ -505,6 +512,7 @@ public class DownloadActivity extends BaseActivity {
             if(requestCode==200){
                 String[] files=data.getStringArrayExtra("list");
                 if(files!=null && files.length>0){
+                    int count=0;
                     for(int i=0;i<files.length;i++){
                         // The gallery returns the picked icon paths; each is matched by file name
                         // to an item's icon.
@@ -515,18 +523,22 @@ public class DownloadActivity extends BaseActivity {
                             String localfile=getSaveMb(savedir,item.src);
                             // Only targets that resolve inside mcpath/mb/ are queued, so a src or
                             // savedir containing ".." cannot place a file elsewhere.
-                            if(isUnderDir(Global.mcpath+"mb/",localfile))
+                            if(isUnderDir(Global.mcpath+"mb/",localfile)) {
                                 m_download.AddDownload(url,localfile);
+                                count++;
+                            }
                         }
                     }
 
                     //开始下载
                     m_tag=2;
-                    // The count is the number picked, including any items skipped above.
-                    String mess=String.format(Global.ss(R.string.xzdgxz),files.length);
+                    // The count is the number queued.
+                    String mess=String.format(Global.ss(R.string.xzdgxz),count);
                     showMess(mess);
-                    if(!m_download.IsRunning())
+                    if(!m_download.IsRunning()) {
+                        m_unzipFailed=false;
                         m_download.startDownload();
+                    }
                     progressBar1.setVisibility(View.VISIBLE);
                 }
             }
