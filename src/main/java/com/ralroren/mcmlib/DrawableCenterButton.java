@@ -36,13 +36,13 @@ public class DrawableCenterButton extends Button {
                 drawableWidth = drawableLeft.getIntrinsicWidth();    
                 float bodyWidth = textWidth + drawableWidth + drawablePadding;    
                 // For example, width 200, text 60, drawable 20 and padding 8 give a body of 88,
-                // and 200 - 88 - 30 = 82. Negative results are clamped to 0.
-                int left = (int) ((int) (getWidth() - bodyWidth) - textWidth / 2);
+                // and 200 - 88 = 112. Negative results are clamped to 0.
+                int left = (int) (getWidth() - bodyWidth);
                 if(left<0){
                 	left=0;
                 }
-                setPadding(0, 0, left, 0); 
-                // The content is shifted right by half of that value, 41 in the example.
+                setPadding(0, getPaddingTop(), left, getPaddingBottom()); 
+                // The content is shifted right by half of that value, 56 in the example.
                 canvas.translate(left/2, 0);// 画布整体平移
             }    
         }   
