@@ -260,7 +260,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 					ps(mess);
 					break;
 				case 301:
-
+					if (EditActivity.this.mcv == null)
+						break;
 					// The bitmap pool is cleared before the restart, so images are reloaded.
 					Mcv.getBmpPool().Clear();
 					EditActivity.this.mcv.Stop();
@@ -631,6 +632,9 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 
        System.out.println("d9: onDestroy "+this.toString());
        IsFinishing = false;
+       if (timer1 != null)
+        timer1.cancel();
+       mainHandler.removeMessages(2001);
        mCurKeyboardView = null;
        // The static is cleared only while it still points to this instance, so a newer editor
        // created before this one is destroyed keeps its reference.
@@ -1508,7 +1512,13 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
             public boolean onEditorAction(TextView paramTextView, int paramInt, KeyEvent paramKeyEvent) {
                 if (paramInt == EditorInfo.IME_ACTION_DONE) {
                     Mcv.McvSoundBox soundBox = Mcv.getMusicBox();
-                    m_editMusicStepTime.setText(String.valueOf(soundBox.steptime));
+                    if (soundBox != null) {
+                        try {
+                            soundBox.steptime = Integer.parseInt(m_editMusicStepTime
+                                    .getText().toString());
+                        } catch (Exception e) {
+                        }
+                    }
                 }
                 return false;
             }
@@ -1902,8 +1912,10 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
     			}
     			return;
     		}
-    		if(box.editmode.indexOf("disable") >= 0)
+    		if(box.editmode.indexOf("disable") >= 0) {
+    			mcv.Resume();
     			return;
+    		}
     		
     		m_textbox = box;
     		mcv.setSelectObj(obj);
@@ -2064,10 +2076,9 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
     		}
 
     		// && binds tighter than ||, so the list panel opens when there are at least two texts
-    		// and no bound image box, or when editmode has "list" anywhere but its first
-    		// character.
+    		// and no bound image box, or when editmode has "list" anywhere.
     		if(box.txtlist.size() >= 2 && box.bindImageBox.length() == 0
-    				|| box.editmode.indexOf("list") > 0)
+    				|| box.editmode.indexOf("list") >= 0)
     		{
     			ShowPanel(pnl.TXTLIST);
     			
@@ -2116,8 +2127,10 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
     		final Mcv.McvTextBox box = (Mcv.McvTextBox)obj;
     		if(box.getCurSrc() == null)
     			return;
-    		if(box.editmode.indexOf("disable") >= 0)
+    		if(box.editmode.indexOf("disable") >= 0) {
+    			mcv.Resume();
     			return;
+    		}
 
     		m_textbox = box;
     		mcv.setSelectObj(obj);
@@ -2155,8 +2168,10 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 			if(!Global.m_IsEditAll)
 			{
 				// In restricted mode only images whose editmode contains "enable" can be edited.
-				if(obj.editmode.indexOf("enable") < 0)
+				if(obj.editmode.indexOf("enable") < 0) {
+					mcv.Resume();
 					return;
+				}
 			}
 			
     		boolean old = m_IsInImg2;
@@ -3057,6 +3072,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 		// 重新绘制顶层
 		if (m_refreshCoverState != 0) {
 			long d = tick - m_refreshCoverTick;
+			m_refreshCoverState = 0;
 			if (mcv != null)
 				mcv.ResetTopLayer();
 		}
@@ -3920,9 +3936,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
             return;
         }
         if (m_imgbox != null) {
-            // This matches only when "resize" appears after the first character of editmode. A
-            // spread of 100 px scales the image by 1.0.
-            if (m_imgbox.editmode.indexOf("resize") > 0) {
+            // A spread of 100 px scales the image by 1.0.
+            if (m_imgbox.editmode.indexOf("resize") >= 0) {
                 m_imgbox.scaleImage(dlen * 0.01f);
                 mcv.Refresh();
                 return;
@@ -4043,7 +4058,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
                         right += deltaX;
                         top += deltaY;
                         if (right < left + 8)
-                            right = left + 1;
+                            right = left + 8;
                         if (top > bottom - 8)
                             top = bottom - 8;
                     }
@@ -4055,7 +4070,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
                         bottom += deltaY;
                         if (left > right - 8)
                             left = right - 8;
-                        if (bottom < top)
+                        if (bottom < top + 8)
                             bottom = top + 8;
                     }
                     break;
@@ -4092,7 +4107,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
         }
 
         if (m_imgbox != null) {
-            if (m_imgbox.editmode.indexOf("resize") > 0) {
+            if (m_imgbox.editmode.indexOf("resize") >= 0) {
                 m_imgbox.moveImage(deltaX * 0.5f, deltaY * 0.5f);
                 mcv.Refresh();
                 return;
@@ -5423,9 +5438,9 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
         //相同模板不需要更换
         if (mcv != null)
         {
-            // frommb starting with the chosen directory means the page already uses this template,
-            // so nothing is asked or changed.
-            if (mcv.GetCurPage().frommb.startsWith(mbdir))
+            // frommb in the chosen directory means the page already uses this template, so nothing
+            // is asked or changed.
+            if (mcv.GetCurPage().frommb.equals(mbdir) || mcv.GetCurPage().frommb.startsWith(mbdir + "/"))
             {
                 return;
             }
@@ -5639,7 +5654,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 
 
         //切换到相应的type菜单栏下
-        String mbdir = type.title;  //模板目录
+        String mbdir = type.dir;  //模板目录
 
         if (mbdir.length()==0) return;
 
@@ -5988,7 +6003,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
         Intent cameraintent = new Intent("android.media.action.IMAGE_CAPTURE");
         // EXTRA_OUTPUT makes the camera write the full image to m_tmpimg. Request 1 then reads
         // that file, not the returned Intent.
-        cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(m_tmpimg)));
+        cameraintent.putExtra(MediaStore.EXTRA_OUTPUT, m_tmpuri != null ? m_tmpuri : Uri.fromFile(new File(m_tmpimg)));
+        cameraintent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivityForResult(cameraintent, 1);
     }
 
@@ -6049,7 +6065,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
         it.putExtra("cameraPath", m_tmpimg);
 
 
-        if (m_imgbox!=null && m_imgbox.editmode.indexOf("mark;")>0){
+        if (m_imgbox!=null && m_imgbox.editmode.indexOf("mark;")>=0){
             // The extra is a title followed by a folder entry.
             it.putExtra("customFolderList",
                         new String[]{Global.ss(R.string.zhuanyongbiaozhi),Global.mcpath+"mb/media/mark/113_toliet.png"
@@ -6412,7 +6428,7 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 						.getSrcFile();
 				// Only files under usermcvdir are deleted; other files stay on disk.
 				if (file.startsWith(usermcvdir))
-					deleteFile(file);
+					new File(file).delete();
 			}
 			srcitem.imglist.clear();
 			srcitem.imgcount = 0;
@@ -6580,8 +6596,11 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 		// reverse order.
 		GotoNotice(cursrc - 1);
 		srcitem = (Mcv.McvSrcNotice) m_noticebox.getCurSrc();
-		if (srcitem.getSubCount() > 1)
+		if (srcitem.getSubCount() > 1) {
 			m_noticebox.ShowSubSrc(srcitem.getSubCount() - 1); // 最后一个子页
+			mcv.Refresh();
+			RefreshNoticeNo();
+		}
 	}
 
 	void DoNextNotice(boolean bSubPage) {
@@ -6619,7 +6638,8 @@ public class EditActivity extends BaseActivity implements IMcSvrActivity  {
 		for (int ii = 0; ii < m_noticebox.getSrcCount(); ii++) {
 			int scnt = m_noticebox.getSrcItem(ii).getSubCount();
 			if (scnt <= 0) {
-				sno = cntall;
+				if (ii == m_noticebox.getCurSrcIndex())
+					sno = cntall;
 				scnt = 1;
 			} else if (ii == m_noticebox.getCurSrcIndex())
 				sno = cntall + m_noticebox.getCurSubSrcIndex();

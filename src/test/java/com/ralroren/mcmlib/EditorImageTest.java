@@ -19,6 +19,7 @@ import com.ralroren.mcsvr.Mcv;
 import com.ralroren.photo.PhotoActivity;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -64,7 +65,12 @@ public class EditorImageTest extends EditorCase {
 		ShadowActivity.IntentForResult cam = shadowOf(ed).getNextStartedActivityForResult();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
 		assertEquals(1, cam.requestCode);
-		File shot = png(new File(((Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), Color.BLUE);
+		Uri out = cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("the camera writes through the app's provider", "content", out.getScheme());
+		File shot = png(new File(Global.mcpath, "shot.png"), Color.BLUE);
+		try (OutputStream os = ed.getContentResolver().openOutputStream(out)) {
+			os.write(Files.readAllBytes(shot.toPath()));
+		}
 		shadowOf(ed).receiveResult(cam.intent, Activity.RESULT_OK, null);
 		idle();
 

@@ -12,6 +12,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,7 +111,10 @@ public class EditorMusicTest extends EditorToolCase {
 		click(ed, R.id.btnMute);
 		assertEquals(6, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 
-		((EditText) ed.findViewById(R.id.editMusicStepTime)).setText("20");
+		EditText step = (EditText) ed.findViewById(R.id.editMusicStepTime);
+		step.setText("20");
+		step.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertEquals("the keyboard's Done keeps the typed time", 20, Mcv.getMusicBox().steptime);
 		click(ed, R.id.btnMusicOk);
 		assertEquals(20, Mcv.getMusicBox().steptime);
 		assertFalse(ed.findViewById(R.id.pnl_music).isShown());
