@@ -113,6 +113,14 @@ public class Global {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(!bres) {
+				try {
+					f.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		
 		// True only when the document was ended and the file was flushed and closed.
@@ -213,18 +221,20 @@ public class Global {
     			}
     		}
 			// m_assets reads 3 during unzipping and becomes 1 only on success. On failure it is
-			// left at 3, and the method returns true either way.
+			// set back to 0, and the method returns false.
 			m_assets = 3; //3是解压中
 			if(AssetsUtils.unZip(con, "mb.zip", to, true) ) {    			
 				LoadMbConfig();
 				m_assets = 1; //1是装载好了
+				return true;
 			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
     	
-    	return true;
+    	m_assets = 0;
+    	return false;
     }
     
     /**
