@@ -174,6 +174,7 @@ public class LedSetActivity extends BaseActivity {
 		super.onDestroy();
 		// Dismisses any open dialog so it does not outlive the activity window.
 		closeDialog();
+		if (m_this==this) m_this=null;
 	}
 	
 	protected void closeDialog() {
@@ -309,6 +310,7 @@ public class LedSetActivity extends BaseActivity {
 	
 	
 	void dosetLedName(){
+		if (txtLedName==null) return;
 		// The dialog is built once and reused. A cancelled input (isHit false) is ignored.
 		if(m_dialoginput==null) {
 			m_dialoginput=new DialogInput(this);
@@ -481,7 +483,7 @@ public class LedSetActivity extends BaseActivity {
 	 * toast is shown and false is returned.
 	 */
 	boolean setBright(int v){		
-		ClientThread client=UploadActivity.m_uploadActivity.client;
+		ClientThread client=UploadActivity.m_uploadActivity==null ? null : UploadActivity.m_uploadActivity.client;
         if (client!=null && client.IsConnected()) {            
             boolean b= client.SendSetBright(v);
             if (b) {
@@ -501,7 +503,7 @@ public class LedSetActivity extends BaseActivity {
     }
 	
 	boolean setVolume(int v){		
-		ClientThread client=UploadActivity.m_uploadActivity.client;
+		ClientThread client=UploadActivity.m_uploadActivity==null ? null : UploadActivity.m_uploadActivity.client;
         if (client!=null && client.IsConnected()) {            
             boolean b= client.SendSetVolume(v);
             if (b) {
@@ -523,7 +525,7 @@ public class LedSetActivity extends BaseActivity {
 	 * Same rule as setBright. On success a message box is also shown after the label update.
 	 */
 	boolean setRgbMode(boolean isRgb){		
-		ClientThread client=UploadActivity.m_uploadActivity.client;
+		ClientThread client=UploadActivity.m_uploadActivity==null ? null : UploadActivity.m_uploadActivity.client;
         if (client!=null && client.IsConnected()) {            
             boolean b= client.SendSetRgbMode(isRgb);
             if (b) {
