@@ -176,6 +176,7 @@ public class McvMgrActivity  extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (m_this == this) m_this = null;
      	// Detach the callbacks so ClientThread no longer calls into this finished screen.
      	if (mClient != null) {
 			mClient.setDownloadEndListener(null);
@@ -242,6 +243,7 @@ public class McvMgrActivity  extends BaseActivity {
 		if (m_selectidx >= 0 && m_selectidx < mListData.size())
 			mListData.remove(m_selectidx);
 		m_selectidx=-1;		
+		m_selectmcv="";
 		adapter2.notifyDataSetChanged();
 	}
 	
@@ -258,7 +260,7 @@ public class McvMgrActivity  extends BaseActivity {
 	
 	void stopMcv()
 	{
-		if (UploadActivity.m_uploadActivity.client != mClient) return;
+		if (mClient == null || UploadActivity.m_uploadActivity.client != mClient) return;
 		// An empty program name is the stop command.
 		mClient.SendMcv("");
 		setCurMcv("","");
@@ -361,6 +363,7 @@ public class McvMgrActivity  extends BaseActivity {
 				});
 			}
 		});
+		m_downloadmcv = mcvname;
 		mClient.SendDownloadMcv(mcvname);
 	}
 	
@@ -371,13 +374,14 @@ public class McvMgrActivity  extends BaseActivity {
 		// Tag 0 shows the completion message with the program name. Any other tag shows the second
 		// message.
 		if (tag == 0)
-			AppUtil.ShowMsgBox(this, m_selectmcv+"\n"+Global.getString2(R.string.xzjsck));
+			AppUtil.ShowMsgBox(this, m_downloadmcv+"\n"+Global.getString2(R.string.xzjsck));
 		else
 			AppUtil.ShowMsgBox(this, Global.getString2(R.string.xzzz));
 	}
 	public ClientThread mClient = null;
 	String m_selectmcv="";
 	String m_selectmcvname="";
+	String m_downloadmcv="";
 	public int m_selectidx=-1;
 	public int m_curmcvidx=-1;
 	String m_curmcv="";
