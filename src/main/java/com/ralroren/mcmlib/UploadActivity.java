@@ -586,13 +586,21 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             m_timer.cancel();
             m_timer = null;
         }
+        m_download.setDownloadListener(null);
+        m_IsStop = true;
         if(IsUploading()){
             StopUpload();
+        }
+        if (client != null) {
+            client.Close();
+            client = null;
         }
         if(udp != null) {
             udp.Stop();
             udp = null;
         }
+        if (m_pWaiting != null)
+            m_pWaiting.dismiss();
 
         System.out.println("UploadActivity Destroy!!");
 
@@ -970,7 +978,14 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         m_fileno++;
         TUploadFile ufile = uploadlist.get(m_fileno);
         if (!client.StartSendFile(ufile.sfile, ufile.newname, ufile.destDir)) {
-            HandlerMsg(MSG_UploadEnd, Global.ss(R.string.fxyyczzsc));
+            m_fileno = -1;
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showMess(Global.ss(R.string.fxyyczzsc));
+                    setBtnUpload(true);
+                }
+            });
         }
     }
 
@@ -1125,6 +1140,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                         if (frmLogin != null)
                             frmLogin.onLogin(msg.arg1);
                     }
+                    m_InAutoLogin = false;
                     if (msg.arg1 != 0)
                         break;
                     if(m_afterLogin == TASK_SET){
@@ -1757,6 +1773,8 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             TUploadFile ufile = uploadlist.get(m_fileno);
             System.out.println("START UPLOAD :" + ufile.destDir);
             if (!client.StartSendFile(ufile.sfile, ufile.newname, ufile.destDir)) {
+                m_fileno = -1;
+                setBtnUpload(true);
                 showMess(Global.ss(R.string.scfxyyc));
                 return;
             }
@@ -1995,9 +2013,9 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                         }
 
                         if(bmp != null){
-                            if(!McFileUtils.GetFilePath(sfile).equals(srcDir)){
+                            if(!McFileUtils.GetFilePath(sfile).equals(destDir)){
                                 k++;
-                                sfile = srcDir + String.format("tmp_mcv_%d.%s",k,ext);
+                                sfile = destDir + String.format("tmp_mcv_%d.%s",k,ext);
                             }
                             if(BmpUtils.saveBitmap(bmp,sfile,ext.equals("png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG)){
                                 uploadlist.get(i).sfile = sfile;
@@ -2163,6 +2181,11 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             fis.close();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                fis.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
             showMess(Global.ss(R.string.wenjiancaozuoyichang));
             return false;
         }
@@ -2271,11 +2294,13 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         }else if(this.m_ledMgrAction == TMgrAction.qiehuandaohdmiin){
             if(!client.HasHdmiIn()){
                 sa.ShowMsgBox(this,Global.ss(R.string.bzchdmiin));
+                return;
             }
             client.sendHDMI_IN(101);
         }else if(this.m_ledMgrAction == TMgrAction.tinzhihdmiin){
             if(!client.HasHdmiIn()){
                 sa.ShowMsgBox(this,Global.ss(R.string.bzchdmiin));
+                return;
             }
             client.sendHDMI_IN(102);
         }
@@ -2372,6 +2397,8 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                         if (m_selectLedIndex >= 0) {
                             Map<String, Object> map = ledlist.get(m_selectLedIndex);
                             map = ledlist.remove(m_selectLedIndex);
+                            if (m_selectLedIndex >= ledlist.size()) m_selectLedIndex = ledlist.size() - 1;
+                            data1.notifyDataSetChanged();
                         }
 
                         m_IsNeedScanWifi = true;
@@ -2782,6 +2809,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         if (!McFileUtils.IsExists(fname))
             return false;
         FileInputStream is = null;
+        boolean isok = true;
         try {
             is = new FileInputStream(fname);
             XmlPullParser parser = Xml.newPullParser(); //由android.util.Xml创建一个XmlPullParser实例
@@ -2821,6 +2849,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
+                isok = false;
             }
             try {
                 is.close();
@@ -2833,6 +2862,8 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
             e1.printStackTrace();
             return false;
         }
+        if (!isok)
+            return false;
 
         if(m_newver == 0 || m_updatemcu.length() == 0){
             m_checkState = 2;
@@ -2937,6 +2968,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
         n = getUpdateLedState();
         if (n == 2) {
             ledlist1.setEnabled(true);
+            m_IsStop = true;
             lblrem.setText("");
             showUpdateMess(Global.ss(R.string.gxwbdpknzq));
             return;
