@@ -56,6 +56,7 @@ public class WifiConnect {
 			c.wepKeys[0] = "\"" + pwd + "\"";
 			c.wepTxKeyIndex = 0;
 			c.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+			c.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
 			c.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
 		} else {
 			c.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
