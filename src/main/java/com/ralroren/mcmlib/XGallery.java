@@ -35,8 +35,8 @@ public class XGallery extends Gallery {
 	private Camera mCamera;
 	private int offsetX;
 	private boolean flag;
-	private static int firstChildWidth;
-	private static int firstChildPaddingLeft;
+	private int firstChildWidth;
+	private int firstChildPaddingLeft;
 	private int mPaddingLeft;
 	private GalleryAdapter adpt=null;
 	private Context mContext=null;
@@ -106,7 +106,7 @@ public class XGallery extends Gallery {
 		mCamera.save();
 		final Matrix matrix = transformation.getMatrix();
 		// flag is raised by onSizeChanged, so the first child's size is re-read once after a size
-		// change. These two fields are static and shared by all instances.
+		// change. These two fields belong to this instance.
 		if (flag) {
 			firstChildWidth = getChildAt(0).getWidth();
 			firstChildPaddingLeft = getChildAt(0).getPaddingLeft();
@@ -187,10 +187,8 @@ public class XGallery extends Gallery {
 
 	public void Refresh(){
 		if(adpt!=null){
-			// An empty list recycles all cached bitmaps before the views are rebuilt.
-			if(adpt.imglist.size()==0){
-				adpt.release();
-			}
+			// The list may have changed, so all cached bitmaps are recycled before the views are rebuilt.
+			adpt.release();
 			adpt.notifyDataSetChanged();
 		}
 	}
@@ -294,15 +292,16 @@ public class XGallery extends Gallery {
 				}
 				int imgw=(int)(this.imgWidth*1.2f);
 				int imgh=(int)(this.imgHeight*1.2f);
+				int inset=(borderColor!=0)?borderWidth*2:borderWidth;
 
 				FrameLayout.LayoutParams par=(FrameLayout.LayoutParams) i.getLayoutParams();
-				par.width=imgw-borderWidth;
-				par.height=imgh-borderWidth;
+				par.width=imgw-inset;
+				par.height=imgh-inset;
 				i.setLayoutParams(par);
 			
 				if(holder.textView1.getVisibility()==View.VISIBLE){
 					par=(FrameLayout.LayoutParams) holder.textView1.getLayoutParams();
-					par.width=imgw-borderWidth;
+					par.width=imgw-inset;
 					par.bottomMargin=19;
 					holder.textView1.setLayoutParams(par);	
 				}			
