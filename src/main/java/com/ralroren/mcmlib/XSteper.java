@@ -73,8 +73,10 @@ public class XSteper extends TextView {
 		int x2=w-btnsize-hp;
 		paint.setColor(this.getCurrentHintTextColor());
 		rect.set(x2, hp, x2+btnsize, hp+btnsize);
+		paint.setStyle(Style.STROKE);
 		canvas.drawRoundRect(rect, rndsize, rndsize,paint);		
 		
+		paint.setStyle(Paint.Style.FILL);
 		btnw=paint.measureText("+");
 		btnh=btnsize;
 		tx=(btnh-btnw)/2f;
@@ -100,9 +102,9 @@ public class XSteper extends TextView {
 		switch(event.getAction()){
 			case MotionEvent.ACTION_UP:
 				if(event.getX()<btnsize){
-					setValue(mValue-1);
+					setValue(mValue-mStep);
 				}else if(event.getX()>this.getWidth()-btnsize){
-					setValue(mValue+1);
+					setValue(mValue+mStep);
 				}
 		}
 		return true;
