@@ -470,7 +470,7 @@ public class activity_same extends Activity {
 			
 			UploadActivity.m_uploadActivity.udp.broad(UploadActivity.m_udpPort, "cmd=4003;");
 			
-			ledlist1.setSelection(headidx);
+			ledlist1.setSelection(showIndex[headidx]);
 		}
 		
 		if ( requestCode == 102 ) {//add
@@ -505,7 +505,7 @@ public class activity_same extends Activity {
 	
 	boolean mIsRefreshing = false;
 	/**
-	 * Calls within the 1 s window collapse into one invalidate.
+	 * Calls within the 1 s window collapse into one list update.
 	 */
 	public void refreshList() {
 		if ( mIsRefreshing ) return;
@@ -514,7 +514,7 @@ public class activity_same extends Activity {
 			@Override
 			public void run() {
 				mIsRefreshing = false;
-				ledlist1.invalidate();
+				mListAdapter.notifyDataSetChanged();
 			}}, 1000);
 	}
 
@@ -524,7 +524,8 @@ public class activity_same extends Activity {
 			if ( findBox(mac) == null ) {
 				int idx = -1;
 				for (int i=0;i<ledlist.size();i++) {
-					if (((Long)ledlist.get(i).get("mac")).longValue() == mac ) {
+					Object m = ledlist.get(i).get("mac");
+					if ( m != null && ((Long)m).longValue() == mac ) {
 						idx = i;
 						break;
 					}
