@@ -247,7 +247,8 @@ public class activity_setcard extends BaseActivity {
      * UploadActivity.dosetCard runs.
      */
     void dosetCard5() {
-        if( cardset.cardtype != R_LD && cardset.cardtype != R_JC ) {
+        if( cardset == null && cfg.mcnetMode != R_LD && cfg.mcnetMode != R_JC ) return;
+        if( cardset != null && cardset.cardtype != R_LD && cardset.cardtype != R_JC ) {
             if( UploadActivity.m_uploadActivity.client.ledinfo.ver >= 1999  ) {
                 cardset.cardtype = R_LD;
                 cfg.mcnetMode = R_LD;
