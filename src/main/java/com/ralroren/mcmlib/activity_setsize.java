@@ -56,6 +56,7 @@ public class activity_setsize extends BaseActivity {
         });
 
         chklxmode = (CheckBox) findViewById(R.id.chkLxMode);
+        chklxmode.setChecked(UploadActivity.m_uploadActivity.client.IsLxMode());
         // Hidden views take no touches, so the user cannot change this box. Its checked state is
         // still compared in dosetSize.
         chklxmode.setVisibility(View.INVISIBLE);
