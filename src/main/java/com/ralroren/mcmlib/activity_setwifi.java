@@ -164,7 +164,7 @@ public class activity_setwifi extends BaseActivity {
      */
     void clearWifi() {
         pt.TLedConfig cfg = UploadActivity.getLedConfig();
-        if( cfg.SSID.length() == 0 ) {
+        if( cfg == null || cfg.SSID.length() == 0 ) {
             pnlWifi.setVisibility(View.INVISIBLE);
             txtWifi.setText("");
             return;
@@ -244,7 +244,8 @@ public class activity_setwifi extends BaseActivity {
             int level = WifiManager.calculateSignalLevel(sr.level, 4);
             map.put("level", level);
 
-            // "type" is stored only when capabilities is non-empty.
+            // "type" defaults to NONE and is refined only when capabilities is non-empty.
+            map.put("type", "NONE");
             if( capab.length() > 0 ) {
                 if( capab.contains("WPA") || capab.contains("wpa") ) {
                     map.put("type", "WPA");
