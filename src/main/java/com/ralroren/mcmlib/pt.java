@@ -459,7 +459,6 @@ public class pt {
 			synctype = buf2int(buf, oo);oo+=4;
 			headmac = buf2long(buf, oo);oo+=8;
 			sametag = buf2int(buf, oo);oo+=4;
-			oo+=4;
 			return oo;
 		}
 	}
@@ -825,12 +824,12 @@ public class pt {
 			return oo;
 		}
 		public int length() {
-			return head.length() + 4 + 4;
+			return head.length() + 4 + 8;
 		}
 		public int getFromBuf(byte[]buf,int offset){
 			int oo = offset;
 			tag = buf2int(buf, oo);oo+=4;
-			buf2long(buf, oo);oo+=4;
+			size = buf2long(buf, oo);oo+=8;
 			return oo;
 		}
 	}
@@ -1246,13 +1245,13 @@ public class pt {
 			for(int i=0;i<4;i++){
 				oo = float2bufc(f[i], buf, oo);
 			}
-			if(this.s!=null) oo = string2buf(s, buf, oo,100);
+			if(s!=null) oo = string2buf(s, buf, oo,100);
 			else oo = shortArray2bufc(this.s, 0, 100, buf, oo);
 			oo = int2bufc(datalen, buf, oo);
 			return oo;
 		}
 		public int length() {
-			return head.length() + 2*4 + 8*4 + 4*4 + 100*2 + datalen;
+			return head.length() + 2*4 + 8*4 + 4*4 + 100*2 + 4 + datalen;
 		}
 	}
 	static class TSM_HdmiInSet{
