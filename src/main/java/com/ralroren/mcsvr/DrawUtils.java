@@ -145,7 +145,7 @@ public class DrawUtils {
 							}
 							Font.setColor(old_color);
 							new_1.top = txtTop;
-							DrawTxtX(canvas, Font, txt, new_1, i == 0 ? clear : false, bgColor);
+							DrawTxtX(canvas, Font, txt, new_1, i == lst.size() - 1 ? clear : false, bgColor);
 						} else {
 							if (numsize != 0 && numsize != oldsize) {
 								Font.setTextSize(numsize);
@@ -153,10 +153,10 @@ public class DrawUtils {
 							}
 							Font.setColor(numcolor);
 							new_1.top = top;
-							DrawTxtX(canvas, Font, txt, new_1, i == 0 ? clear : false, bgColor);
+							DrawTxtX(canvas, Font, txt, new_1, i == lst.size() - 1 ? clear : false, bgColor);
 						}
 						total += new_1.width();
-						new_1.left -= total;
+						new_1.left -= new_1.width();
 						if (new_1.bottom > bot)
 							bot = new_1.bottom;
 					}
@@ -413,7 +413,7 @@ public class DrawUtils {
 		int pos = y * width;
 		// 图形边上的透明像素
 		for (int x1 = 0; x1 < 8; x1++) {
-			pos = (y + cy[x1]) * width;
+			pos = (y + cy[x1]) * width + x + cx[x1];
 			if ((src[pos] & 0xff000000) == 0)
 				return true;
 		}
