@@ -76,12 +76,12 @@ public class FrameAni {
 
 	
 	public void setDeltaTime( int dt) {
-		if(this.isFinish) return ;
+		if(this.isFinish && !this.isNeedStart) return ;
 		this.elpasetime+=dt;
 		if( this.duration > 0 && this.elpasetime >  this.duration) {
-			// Folds elapsed time back once it passes starttime and ten durations, to keep it
-			// bounded. For example, starttime 0, duration 100 and elapsed 1050 give 50.
-			if( this.elpasetime > this.starttime && this.elpasetime > (10*this.duration) ) {
+			// For a repeating animation, folds elapsed time back once it passes starttime and ten
+			// durations, to keep it bounded. For example, starttime 0, duration 100 and elapsed 1050 give 50.
+			if( this.repeat && this.elpasetime > this.starttime && this.elpasetime > (10*this.duration) ) {
 				elpasetime = this.starttime + (this.elpasetime-this.starttime) % this.duration;
 			}
 		}
@@ -132,7 +132,7 @@ public class FrameAni {
 				// i to i+1
 				if( i==this.framelist.size()-1) {
 					this.setCurFrame(i);
-					if( !this.repeat && this.playtime > this.duration)	this.isFinish=true;
+					if( !this.repeat && _tick > this.duration)	this.isFinish=true;
 					return ;
 				}
 				this.isFinish=false;
