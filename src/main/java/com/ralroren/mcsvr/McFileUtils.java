@@ -148,6 +148,7 @@ public class McFileUtils
         String fileName = pos > 0 ? GetFileName(name) : name;
         // A name starting with '/' is used as is. Anything else is appended to path, which must
         // already end with a separator.
+        if (fileName.length() == 0) return "";
         String fullName = (fileName.charAt(0) == '/') ? fileName : (path + fileName);
         if (IsExists(fullName)) return fullName; // 文件存在了
         // A non-null bitmap pool entry for the name counts as found even without a file.
@@ -173,10 +174,11 @@ public class McFileUtils
     public static String makeMediaFile(String name, String path) {
         // Same name rules as the first step of getMediaFile, with no existence check and no
         // fallback.
-        if (name == null) return "";
+        if (name == null || name.length() == 0) return "";
         int pos = name.indexOf(':');
         if (pos <= 0) pos = name.indexOf('\\');
         String fileName = pos > 0 ? GetFileName(name) : name;
+        if (fileName.length() == 0) return "";
         String fullName = (fileName.charAt(0) == '/') ? fileName : (path + fileName);
         return fullName;
     }
@@ -240,6 +242,14 @@ public class McFileUtils
             System.out.println("复制单个文件操作出错");
             e.printStackTrace();
             retb = false;
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
+            closefile(out);
         }
 
         return retb;
@@ -364,7 +374,7 @@ public class McFileUtils
                 if (temp.isDirectory()) {
                     String from_cur = fromPath+"/"+fileList[i];
                     String to_cur = toPath+"/"+fileList[i];
-                    copyFolder(from_cur, to_cur, listener);
+                    if (!copyFolder(from_cur, to_cur, listener)) return false;
                 }
             }
         } catch (Exception e) {
@@ -495,11 +505,13 @@ public class McFileUtils
         if (!dirFile.exists()) dirFile.mkdirs();
         FileInputStream fileInput = new FileInputStream(zipFileName);
         ZipInputStream zipInput = new ZipInputStream(fileInput);
+        try {
         ZipEntry objEntry = zipInput.getNextEntry();            // 文件目录
         String fileName;
         byte[] buffer = new byte[1024 * 1024];
         boolean begin = true;
         outPath = unpather(outPath);
+        String baseDir = outPath;
         String ignore = "";
         while (objEntry != null) {
             fileName = outPath+File.separator+objEntry.getName();// 创建文件路径
@@ -515,7 +527,7 @@ public class McFileUtils
                 }
             }
             // Entries that resolve outside the output folder, such as "../x", are skipped.
-            if (!isInsideDir(outPath, fileName)) {              // 不在输出目录内的条目跳过
+            if (!isInsideDir(baseDir, fileName)) {              // 不在输出目录内的条目跳过
                 objEntry = zipInput.getNextEntry();
                 continue;
             }
@@ -531,16 +543,21 @@ public class McFileUtils
                     if (!parentPath.exists()) parentPath.mkdirs(); // 父路径不存在，则先创建父路径
                     outFile.createNewFile();                    // 创建文件
                     FileOutputStream objOut = new FileOutputStream(outFile);
-                    int len;
-                    while ((len = zipInput.read(buffer)) > 0) {
-                        objOut.write(buffer, 0, len);
+                    try {
+                        int len;
+                        while ((len = zipInput.read(buffer)) > 0) {
+                            objOut.write(buffer, 0, len);
+                        }
+                    } finally {
+                        objOut.close();
                     }
-                    objOut.close();
                 }
             }
             objEntry = zipInput.getNextEntry();
         }
-        zipInput.close();
+        } finally {
+            zipInput.close();
+        }
         return true;
     }
 
