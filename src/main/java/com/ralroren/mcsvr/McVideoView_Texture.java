@@ -147,6 +147,8 @@ public class McVideoView_Texture implements
 		}
 		if (mVideo==null){
 			mVideo = new MediaPlayer();
+		} else {
+			mVideo.reset();
 		}
 		try {
 			// setDataSource must come before prepare(). prepare() blocks this thread until the
@@ -179,19 +181,28 @@ public class McVideoView_Texture implements
 			// live player through setOnErrorListener.
 			mVideo.setOnErrorListener(m_onErrorListener);
 			mVideo.prepare();
-			// Reached only when prepare() returned without throwing. Any exception below is only
-			// logged and leaves m_IsStart as it was.
+			// Reached only when prepare() returned without throwing. Any exception below is logged,
+			// reported to the error listener and leaves m_IsStart as it was.
 			m_IsStart = 2;
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyStartError();
 		} catch (SecurityException e) {
 			e.printStackTrace();
+			notifyStartError();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			notifyStartError();
 		} catch (IOException e) {
 			e.printStackTrace();
+			notifyStartError();
 		}
 
+	}
+
+	private void notifyStartError() {
+		if (m_onErrorListener != null)
+			m_onErrorListener.onError(mVideo, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 	}
 
 	@Override
@@ -306,12 +317,19 @@ public class McVideoView_Texture implements
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
 		// Clearing surface makes a later start() wait again for the texture. Returning true lets
 		// the TextureView release the SurfaceTexture itself.
+		Surface oldSurface = surface;
 		surface = null;
 		if (mVideo!=null){
-			mVideo.stop();//停止播放
+			try {
+				mVideo.stop();//停止播放
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mVideo.release();
 			mVideo = null;
 		}
+		if (oldSurface != null)
+			oldSurface.release();
 		return true;
 	}
 
@@ -323,7 +341,11 @@ public class McVideoView_Texture implements
 	public void release() {
 		m_IsStart = 0;
 		if (mVideo != null) {
-			mVideo.stop(); // 停止播放
+			try {
+				mVideo.stop(); // 停止播放
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mVideo.release();
 			mVideo = null;
 		}
