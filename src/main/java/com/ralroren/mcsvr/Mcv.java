@@ -521,6 +521,7 @@ public class Mcv
 							sound = mcv.new McvSoundBox();
 							sound.objtype=_objtype;
 							sound.Name = XmlUtils.ReadString("name");
+							((McvObj)sound).Name = sound.Name;
 							sound.volume = XmlUtils.ReadFloat("volume",1);
 							sound.playmode = XmlUtils.ReadInt("playmode",0);
 							if (sound.soundlist == null)
@@ -927,7 +928,8 @@ public class Mcv
 
 	/**
 	 * Gives null when the file can't be read or parsed. The work's folder is the file's, so media
-	 * resolve against it; pages join mcv's when it is given.
+	 * resolve against it. When mcv is given, the objects are made for it, and the caller moves the
+	 * pages of the returned Mcv into it.
 	 */
 	public static Mcv LoadMcvFromXml(String xmlFile, Mcv mcv)
 	{
@@ -1460,8 +1462,8 @@ public class Mcv
 					XmlUtils.WriteString("enddate", st.enddate);
 					XmlUtils.WriteString("begintime", st.begintime);
 					XmlUtils.WriteString("endtime", st.endtime);
-					XmlUtils.endTag("time");
 					XmlUtils.WriteInt("tag", st.tag);
+					XmlUtils.endTag("time");
 				}
 			}
 
@@ -2173,6 +2175,8 @@ public class Mcv
 				page.Stop();
 				page.release();
 				CurPageNo = -1;
+			} else if (pgno < CurPageNo) {
+				CurPageNo--;
 			}
 
 			PageList.remove(pgno);
@@ -2640,7 +2644,7 @@ void drawVideoToCanvas(Canvas canvas){
  * keeps the full size; height is used only when width is not 0.
  */
 public boolean SaveShot(String filename,int width,int height){
-	Bitmap bmp=Bitmap.createBitmap((int)(ScreenWidth*getScaleX()),(int)(ScreenHeight*getScaleX()),Bitmap.Config.ARGB_8888);
+	Bitmap bmp=Bitmap.createBitmap((int)(ScreenWidth*getScaleX()),(int)(ScreenHeight*getScaleY()),Bitmap.Config.ARGB_8888);
 	if(bmp==null) return false;
 	Canvas canvas=new Canvas(bmp);
 	canvas.drawColor(m_backcolor);
@@ -2666,7 +2670,7 @@ public boolean SaveShot(String filename,int width,int height){
  * The caller owns the returned bitmap and must recycle it.
  */
 public Bitmap SaveShot(int width,int height){
-	Bitmap bmp=Bitmap.createBitmap((int)(ScreenWidth*getScaleX()),(int)(ScreenHeight*getScaleX()),Bitmap.Config.ARGB_8888);
+	Bitmap bmp=Bitmap.createBitmap((int)(ScreenWidth*getScaleX()),(int)(ScreenHeight*getScaleY()),Bitmap.Config.ARGB_8888);
 	if(bmp==null) return null;
 	Canvas canvas=new Canvas(bmp);
 	canvas.drawColor(m_backcolor);
@@ -2967,8 +2971,7 @@ public boolean Save(String filename , boolean Edit)
 {
 	// A null or empty name saves to mcv.xml in mcvDir. Any exception returns false.
 	String newfilename=(filename==null || filename.length()==0)?(mcvDir+"mcv.xml"):filename;
-	try {
-	     FileOutputStream os=new FileOutputStream(newfilename);
+	try (FileOutputStream os=new FileOutputStream(newfilename)) {
 	     Save(os,Edit);
 	     os.close();
 	}
@@ -3127,6 +3130,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 			for(i=0;i<getMusicBox().getSrcCount();i++){
 				oldsubname=getMusicBox().getSrcItem(i).getSrcFile();
 				newsubname=ChangeResFile(oldsubname,mcvdir,newresdir);
+				getMusicBox().getSrcItem(i).setSrcFile(newsubname);
 			}
 		}
 		
@@ -3177,6 +3181,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 				return;
 			}
 			else{
+				mainLayout.removeView(m_baseSurface);
 				m_baseSurface.release();
 				m_baseSurface.setVisibility(View.GONE);
 				m_baseSurface=null;
@@ -3204,6 +3209,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 			if(m_IsNeedResetSuface==false && m_topSurface.getWidth()==ShowWidth && m_topSurface.getHeight()==ShowHeight){
 				return;
 			}
+			mainLayout.removeView(m_topSurface);
 			m_topSurface.release();
 			m_topSurface.setVisibility(View.GONE);
 			m_topSurface=null;
@@ -3939,7 +3945,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
     	obj.top = txtObj.top;
     	obj.width = txtObj.width;
     	obj.height = txtObj.height;
-    	if (obj.height == 0) obj.height = (int)(obj.fontsize * 2.5f);
+    	if (obj.height == 0) obj.height = (int)(txtObj.fontsize * 2.5f);
     	// Only the low three bits select placement (0..7); 0, 3 and 4..7 keep the given position.
     	int tag = txtObj.tag & 0x07;
     	switch (tag) {
@@ -4100,8 +4106,8 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 	    	// offset.
 	    	if (ts.timelen < 24 * 3600 *1000){
 		    	IsTmpPlay = true;
-		    	timerBeginTick = tick - 24 * 3600 * 1000;       //向前移动一天
-		    	timerOffset = curTick - timerBeginTick;     
+		    	timerTmpBeginTick = tick - 24 * 3600 * 1000;       //向前移动一天
+		    	timerOffset = curTick - timerTmpBeginTick;
 	    	}
 	    	else {
 	    		IsTmpPlay = false;
@@ -8119,7 +8125,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 								   fontfile0 = McFileUtils.GetFileName(fontfile0);
 							}
 							String fileName=Mcv.this.m_fontDir + (fontfile0);
-							face=Mcv.this.LoadFont(this.fontname,fileName);
+							face=Mcv.this.LoadFont(this.fontname,fontfile0);
 						}else {
 							if (Mcv.getFontPool() != null) {
 								face=Mcv.getFontPool().LoadFont(this.fontname, "");
@@ -10093,6 +10099,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 
 		@Override
 		public void Start(long startTick) {
+			begintick = new Date().getTime();
 			if (paint == null)
 				paint = new Paint();
 			paint.setAntiAlias(true);
@@ -11167,7 +11174,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 							if (videono >= 0)
 							{
 								McvSrcVideo that = (McvSrcVideo)videolist.get(videono);
-								onVideoError(that, ErrorNo);
+								onVideoError(that, what);
 							}
 							
 							// Returning true marks the error as handled, so MediaPlayer does not

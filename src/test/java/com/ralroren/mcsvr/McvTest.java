@@ -138,6 +138,11 @@ public class McvTest {
 		work.initMusicBox();
 		Mcv.McvSoundBox music = Mcv.getMusicBox();
 		music.AddMusic("song.mp3");
+		Mcv.McvSrcTv window = work.PageList.get(1).NewSrcTv();
+		window.datetype1 = Mcv.McvDateType.dtEveryday;
+		window.begintime = "08:00:00";
+		window.endtime = "09:30:00";
+		window.tag = 3;
 		String xml = new File(tmp.getRoot(), "mcv.xml").getPath();
 		assertTrue(work.Save(xml, true));
 		Mcv back = Mcv.LoadMcvFromXml(xml);
@@ -158,6 +163,8 @@ public class McvTest {
 					assertSameFields(o.getSrcItem(k), o2.getSrcItem(k));
 			}
 		}
+		Mcv.McvSrcTv window2 = back.PageList.get(1).timelist.get(0);
+		assertEquals("08:00:00 09:30:00 3", window2.begintime + " " + window2.endtime + " " + window2.tag);
 		// a loaded music box takes the place of the one playing, with a player of its own
 		assertTrue(music != Mcv.getMusicBox());
 		assertEquals("song.mp3", Mcv.getMusicBox().getSrcItem(0).getSrcFile());
