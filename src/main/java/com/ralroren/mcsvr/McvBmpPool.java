@@ -20,7 +20,7 @@ public class McvBmpPool {
 		Bitmap bmpOld = imageCache.get(imgfile);
 		
 		// 尝试回收同名的旧对象
-        if (bmpOld != null )
+        if (bmpOld != null && bmpOld != bmp)
         	if ( !bmpOld.isRecycled() ) {
         		bmpOld.recycle();
         	}
