@@ -83,7 +83,7 @@ public class McvFontPool {
 			Mcv.FontInfo fontInfo = fontlist.get(i);
 			if ( fontInfo.fontfile.equals(filename) ){
 				// 重复加载同一个字体文件
-				if ( fontInfo.fontname.indexOf(fontname) < 0 ){
+				if ( ("||" + fontInfo.fontname).indexOf("||" + fontname) < 0 ){
 					// 新的引用
 					fontInfo.fontname += fontname;
 				}
@@ -119,7 +119,7 @@ public class McvFontPool {
 		final String fontname = fontName + "||";
 		for (int i = 0; i < fontlist.size(); i++) {
 			Mcv.FontInfo fontInfo = fontlist.get(i);
-			if ( fontInfo.fontname.indexOf(fontname) >= 0 ){
+			if ( ("||" + fontInfo.fontname).indexOf("||" + fontname) >= 0 ){
 				return fontInfo.font;
 			}
 		}
@@ -139,7 +139,7 @@ public class McvFontPool {
 		final String fontname = fontName + "||";
 		for (int i = 0; i < fontlist.size(); i++) {
 			Mcv.FontInfo fontInfo = fontlist.get(i);
-			if ( fontInfo.fontname.indexOf(fontname) >= 0 ){
+			if ( ("||" + fontInfo.fontname).indexOf("||" + fontname) >= 0 ){
 				return fontInfo;
 			}
 		}
