@@ -35,6 +35,7 @@ public class McvImageFrame {
     	angle=0;
     	tick=0;
     	data = null;
+    	bmp = null;
     	weight = 1.0f;
     	visible = true;
     	x=y=0;
