@@ -713,7 +713,7 @@ public class MyImageView {
                 case aniSiJiaoHuaRu:
                     // Starts one full view width and height away towards a corner, and slides to
                     // 0,0.
-                    int r0 = (int) (Math.random() * 5);
+                    int r0 = (int) (Math.random() * 4);
                     if (r0 == 0) {
                         mx1 = -myw;
                         my1 = -myh; // 起点
@@ -1312,6 +1312,7 @@ public class MyImageView {
         my -= fps_speed;
         int movey = (int) my;
         newRect.set(rect0);
+        Mcv.getCurPlayMcv().getScaleRect(newRect);
 
         newRect.left += mx;
         newRect.right += mx;
@@ -1320,7 +1321,6 @@ public class MyImageView {
         newRect.bottom += movey;
 
 
-        Mcv.getCurPlayMcv().getScaleRect(newRect);
         drawBmp(canvas, img0, null, newRect, paint);
 
         // The spacing to the next image is at least half the view height, so short images do not
@@ -1875,10 +1875,10 @@ public class MyImageView {
             DrawOffsetX(canvas, img1, Mcv.getCurPlayMcv().newScaleRect(rect1), movex - myw);
 
             // 要等前面的播完, 图片实际宽度有可能小于控件宽度
-            if (movex - this.getWidth() >= 0)
+            if (movex - myw >= 0)
                 isDrawNext = true;
 
-        } else if (movex > this.getWidth()) // full to up
+        } else if (movex > myw) // full to up
         {
             this.isPlayEnd = true;
             if (this.isRepeat && this.InTimeMode == false) {
@@ -1923,7 +1923,7 @@ public class MyImageView {
                 curImageNo += 1;
                 // Re-bases mx by one view width, so the image that entered becomes the current
                 // one.
-                mx -= this.getWidth();
+                mx -= myw;
             }
 
         }
@@ -2167,7 +2167,7 @@ public class MyImageView {
                 else { // draw last
                     Paint p = new Paint();
                     p.setAlpha((int) (255 * (1 - pct)));
-                    drawBmp(canvas, this.lastbmp, beginRect);
+                    drawBmp(canvas, this.lastbmp, beginRect, p);
                     p = null;
                 }
             }
@@ -2289,10 +2289,10 @@ public class MyImageView {
                     singleimgrect.right = singleimgrect.left + szw;
                     singleimgrect.bottom = singleimgrect.top + szh;
 
-                    if (singleimgrect.right > w0)
-                        singleimgrect.right = w0;
-                    if (singleimgrect.bottom > h0)
-                        singleimgrect.bottom = h0;
+                    if (singleimgrect.right > x0 + w0)
+                        singleimgrect.right = x0 + w0;
+                    if (singleimgrect.bottom > y0 + h0)
+                        singleimgrect.bottom = y0 + h0;
 
                     // Each source tile maps proportionally into beginRect.
                     beginRect2.left = beginRect.left + singleimgrect.left / (float) w0 * beginRect.width();
@@ -2319,7 +2319,7 @@ public class MyImageView {
                 canvas.save();
                 // The sector sweeps from 0 to pct*360 degrees around the view centre, with the
                 // mean of width and height as radius.
-                clipSector(canvas, getOutWidth() / 2, getOutHeight() / 2,
+                clipSector(canvas, Mcv.getCurPlayMcv().getScaleLeft(left + width / 2), Mcv.getCurPlayMcv().getScaleTop(top + height / 2),
                         (getOutWidth() + getOutHeight()) / 2, 0, pct * 360);
 
                 drawBmp(canvas, this.bmp, imgRect);
@@ -3125,6 +3125,7 @@ public class MyImageView {
                 imagelist.add(picList.get(i));
             }
             this.curImageNo = -1;
+            checkgif();
 
             if (isPng && this.isTextImg == false) {
                 this.isAlpha = true;
@@ -3354,8 +3355,8 @@ public class MyImageView {
                 mScaleX = (float) myW / imgw;
                 mScaleY = (float) myH / imgh;
             } else { // CENTER_IN
-                float scalex = (imgw) / this.width;
-                float scaley = (imgh) / this.height;
+                float scalex = (imgw) / myW;
+                float scaley = (imgh) / myH;
 
                 if (scalex > scaley)
                     mScaleX = 1.0f / (scalex);
@@ -3702,7 +3703,8 @@ public class MyImageView {
 
             int maskid2 = DrawUtils.beginDrawWithMask(canvas, paint, beginRect2, bmp, null);
             paint.setAlpha((int) (255 * (1 - k)));
-            drawBmp(canvas, txtimg2, null, rect, paint);
+            if (txtimg2 != null)
+                drawBmp(canvas, txtimg2, null, rect, paint);
             paint.setAlpha(255);
             DrawUtils.endDrawWithMask(canvas, paint, maskid2);
         } else { // 流光字
@@ -3755,8 +3757,10 @@ public class MyImageView {
             int maskid2 = DrawUtils.beginDrawWithMask(canvas, paint, beginRect2, bmp, null);
             paint.setAlpha((int) (255 * (1 - k)));
 
-            drawBmp(canvas, txtimg2, rect11, rect1, paint);
-            drawBmp(canvas, txtimg2, rect22, rect2, paint);
+            if (txtimg2 != null) {
+                drawBmp(canvas, txtimg2, rect11, rect1, paint);
+                drawBmp(canvas, txtimg2, rect22, rect2, paint);
+            }
 
             paint.setAlpha(255);
             DrawUtils.endDrawWithMask(canvas, paint, maskid2);
