@@ -113,7 +113,9 @@ public class MyTextView {
 				onDraw(c);
 				c.restore();
 			} else {
+				c.save();
 				onDraw(c);
+				c.restore();
 			}
 		}
 	}
@@ -622,7 +624,7 @@ public class MyTextView {
 		if (autoscroll == 1) {
 			float sx = Mcv.getCurPlayMcv().getScaleX();
 			float screenWidth = width * sx;
-			if (txtw <= screenWidth) {
+			if (txtw * Mcv.getCurPlayMcv().getMinScale() <= screenWidth) {
 				animode = TextAni.AniMode.aniTxtNull;
 				clearAni();
 			} else {
@@ -674,6 +676,7 @@ public class MyTextView {
 		if (txtlist.size() == 0) {
 			this.pageLineCount = 1;
 			this.pageCount = 1;
+			this.pageNo = 0;
 			return;
 		}
 		for (int i = 0; i < txtlist.size(); i++) {
