@@ -163,6 +163,7 @@ public class MyVideoView extends VideoView {
     	// Returns null until setVideo has given a non-empty path.
     	if(m_curVideoFile.length()==0) return null;
     	MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+    	try{
     	retriever.setDataSource(m_curVideoFile);
         // 取当前播放位置的帧，时间单位为微秒
         Bitmap bm=retriever.getFrameAtTime(getCurrentPosition()*1000L,MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
@@ -172,5 +173,12 @@ public class MyVideoView extends VideoView {
     		bm=retriever.getFrameAtTime();
     	}
         return bm;
+    	}finally{
+    		try{
+    			retriever.release();
+    		}catch(Exception e){
+    			e.printStackTrace();
+    		}
+    	}
     }
 }
