@@ -214,7 +214,9 @@ public class UDPHelper extends Thread {
             for(;;)
             {
                 if(isstop) break;
-                if(plist.isEmpty())
+                boolean empty;
+                synchronized (this) { empty=plist.isEmpty(); }
+                if(empty)
                 {
                     try {
                         sleep(50);
@@ -224,13 +226,15 @@ public class UDPHelper extends Thread {
                 }
                 else
                 {
-                    DatagramPacket packet=plist.removeFirst();
+                    DatagramPacket packet;
+                    synchronized (this) { packet=plist.removeFirst(); }
                     // Once the socket is cleared the thread ends, and any queued packets are
                     // dropped.
-                    if(m_socket==null) break;
+                    DatagramSocket socket=m_socket;
+                    if(socket==null) break;
                     try {
                         if(packet!=null)
-                            m_socket.send(packet);
+                            socket.send(packet);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
