@@ -31,7 +31,7 @@ public class Weather {
 	private String city = null;
 	private String citycode = null;
 	// 访问状态
-	private int getstate = 0;
+	private volatile int getstate = 0;
 
 	private long lastgettime = 0;
 	// 接收结果消息的界面
@@ -71,6 +71,7 @@ public class Weather {
 		if (citycode == null) {
 			return;
 		}
+		getstate = 1;
 		new Thread(new Runnable() {
 			public void run() {
 				System.out.println("d9: plug!");
