@@ -73,6 +73,8 @@ public class ZipUtils {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 				File out = new File(dir, entry.getName());
+				if (!out.getCanonicalPath().startsWith(new File(dir).getCanonicalPath() + File.separator))
+					continue;
 				if (entry.isDirectory()) {
 					out.mkdirs();
 					continue;
