@@ -180,6 +180,7 @@ public class CustomGalleryActivity extends Activity {
 			@Override
 			public void run() {
 				Looper.prepare();
+				Looper.myLooper().quit();
 				handler.post(new Runnable() {
 
 					@Override
@@ -276,11 +277,11 @@ public class CustomGalleryActivity extends Activity {
         if (start_pos < 0)
             return "";
         
-        int search_pos = start_pos + 1;
+        int search_pos = start_pos + kv.length();
         int quote_pos  = search_pos;
         
-        if (str.charAt(start_pos+1) == '\"') { // 处理双引号
-            quote_pos = str.indexOf('\"', start_pos+2);
+        if (search_pos < str.length() && str.charAt(search_pos) == '\"') { // 处理双引号
+            quote_pos = str.indexOf('\"', search_pos+1);
             
             if (quote_pos > start_pos) {
                 quote      = true;
@@ -351,13 +352,13 @@ public class CustomGalleryActivity extends Activity {
 			if(cursor!=null){
 				if (cursor.getCount() > 0) {
 					// For example, with path2 "/sdcard/DCIM" (length 12), "/sdcard/DCIM/a.jpg" has
-					// no '/' from index 14 on and is kept, while "/sdcard/DCIM/x/a.jpg" has one at
+					// no '/' from index 13 on and is kept, while "/sdcard/DCIM/x/a.jpg" has one at
 					// 14 and is dropped.
 					int EndPos = path2 == null ? 0 : path2.length();
 					while (cursor.moveToNext()) {
 						String sname = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						// Only images directly inside path2, none from its subfolders
-						boolean isfiles = (path2==null) || (sname.startsWith(path2)&&sname.indexOf('/',EndPos+2)<0);
+						boolean isfiles = (path2==null) || (sname.startsWith(path2)&&sname.indexOf('/',EndPos+1)<0);
 						if(isfiles){
 							CustomGallery item = new CustomGallery();
 							item.sdcardPath = sname;
