@@ -147,7 +147,8 @@ public class PhotoActivity extends Activity {
 		contentResolver = getContentResolver();
 
 		listImageInfo.clear();
-		new ImageAsyncTask().execute();
+		imageTask = new ImageAsyncTask();
+		imageTask.execute();
 
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -181,6 +182,7 @@ public class PhotoActivity extends Activity {
 	}
 
 	private List<AlbumInfo> listImageInfo = new ArrayList<AlbumInfo>();
+	private ImageAsyncTask imageTask;
 
 	private class ImageAsyncTask extends AsyncTask<Void, Void, Object> {
 
@@ -205,6 +207,16 @@ public class PhotoActivity extends Activity {
 			}
 			listView.setVisibility(View.VISIBLE);
 			listView.setAdapter(listAdapter);
+		}
+
+		@Override
+		protected void onCancelled() {
+			for (Bitmap b : customIconList) {
+				if (b != null) {
+					b.recycle();
+				}
+			}
+			customIconList.clear();
 		}
 
 
@@ -367,8 +379,10 @@ public class PhotoActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Entries left null by failed decodes are skipped.
-		if (customIconList != null && customIconList.size() > 0) {
+		imageTask.cancel(false);
+		// Entries left null by failed decodes are skipped. While the task is still running,
+		// its onCancelled releases the icons instead.
+		if (imageTask.getStatus() == AsyncTask.Status.FINISHED && customIconList != null && customIconList.size() > 0) {
 			for (int i = 0; i < customIconList.size(); i++) {
 				if (customIconList.get(i) != null) {
 					customIconList.get(i).recycle();
