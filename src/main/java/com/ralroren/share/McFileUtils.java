@@ -99,7 +99,7 @@ public class McFileUtils {
     	if( dir !=null && dir.exists() && !dir.isFile()){
 	        File[] files = dir.listFiles();
 
-    		for( File f : files ){
+    		if( files != null ) for( File f : files ){
 	        	if(f.isFile()){
 	        		f.delete();
 	        	}else if(f.isDirectory()){
@@ -137,6 +137,7 @@ public class McFileUtils {
  			s = GetFileName(fname);
  		String full;
  		// fname is non-empty here, but s may be empty if fname ends in a separator.
+ 		if( s.length()==0 ) return "";
  		if( s.charAt(0)=='/' )
  			full = s;
  		else
@@ -167,7 +168,7 @@ public class McFileUtils {
  		if( fname==null ) return "";
  		if( fname.indexOf(':')>0 || fname.indexOf('\\')>0 )
  			fname = GetFileName(fname);
- 		if( fname.charAt(0)!='/' )
+ 		if( fname.length()>0 && fname.charAt(0)!='/' )
  			fname = path + fname;
  		return fname;
  	}
@@ -216,7 +217,9 @@ public class McFileUtils {
 
 	        int byteread = 0;
 	        InputStream inStream = new FileInputStream(oldPath); //读入原文件
-	        FileOutputStream fs = new FileOutputStream(newPath);
+	        FileOutputStream fs = null;
+	        try {
+	        fs = new FileOutputStream(newPath);
 	        byte[] buffer = new byte[1600];
 	        while ( (byteread = inStream.read(buffer)) != -1) {
 	            fs.write(buffer, 0, byteread);
@@ -228,6 +231,10 @@ public class McFileUtils {
 	        	fs.getFD().sync();
 	        }
 	        fs.close();
+	        } finally {
+	        	inStream.close();
+	        	if( fs!=null ) fs.close();
+	        }
 	    }
 	    catch (Exception e) {
 	        System.out.println("复制单个文件操作出错");
@@ -291,7 +298,7 @@ public class McFileUtils {
 
 	/**
 	 * Creates newPath and copies files and subfolders into it recursively. True means the top
-	 * level finished without an exception. Results of nested copies are not checked.
+	 * level finished without an exception and every nested copy succeeded.
 	 */
 	public static boolean copyFolder(String oldPath, String newPath) {
 
@@ -310,7 +317,9 @@ public class McFileUtils {
 
 	        	if (f.isFile()) {
 					FileInputStream input = new FileInputStream(f);
-					FileOutputStream output = new FileOutputStream(path2);
+					FileOutputStream output = null;
+					try {
+					output = new FileOutputStream(path2);
 					byte[] b = new byte[1024 * 5];
 					int len;
 					while ((len = input.read(b)) != -1) {
@@ -318,9 +327,14 @@ public class McFileUtils {
 					}
 					closefile(output);
 					input.close();
+					} finally {
+						input.close();
+						if( output!=null ) output.close();
+					}
 	        	}
 	        	if (f.isDirectory()) {
-					copyFolder(oldPath + "/" +  file[i], newPath + "/" + file[i]);
+					if (!copyFolder(oldPath + "/" +  file[i], newPath + "/" + file[i]))
+						return false;
 	        	}
 	        }
 	        bok = true;
@@ -449,12 +463,14 @@ public class McFileUtils {
 
         FileInputStream f_ins = new FileInputStream ( zip_file ) ;
         ZipInputStream z_ins = new  ZipInputStream ( f_ins ) ;
+        try {
 
         ZipEntry z_entry = z_ins.getNextEntry () ;
         int r_len = 0 ;
         // One 1 MiB buffer is reused for every entry.
         byte [] tmp = new byte [ 1024 * 1024 ] ;
         unzip_path = unpather(unzip_path);
+        String base = unzip_path;
         boolean az = true;
         while (z_entry != null ){
         	String fn = unzip_path + File.separator + z_entry.getName () ;
@@ -471,7 +487,7 @@ public class McFileUtils {
         		}
         	}
         	// Entries whose canonical path leaves the target folder, such as "../x", are skipped.
-        	if( !isInside(new File(unzip_path + File.separator), new File(fn)) ){
+        	if( !isInside(new File(base + File.separator), new File(fn)) ){
         		z_entry = z_ins.getNextEntry () ;
         		continue;
         	}
@@ -492,7 +508,7 @@ public class McFileUtils {
 	                t.createNewFile () ;
 
 	                FileOutputStream f_outs = new FileOutputStream ( t ) ;
-
+	                try {
 	                do{
 	                    r_len = z_ins.read ( tmp ) ;
 	                    // A read of 0 or -1 ends the current entry.
@@ -500,13 +516,17 @@ public class McFileUtils {
 	                        break ;
 	                    f_outs.write ( tmp, 0, r_len ) ;
 	                } while ( true ) ;
+	                } finally {
 	                f_outs.close () ;
+	                }
                 }
             }
             z_entry = z_ins.getNextEntry () ;
         }
 
+        } finally {
         z_ins.close () ;
+        }
         return true ;
     }
 
@@ -533,10 +553,11 @@ public class McFileUtils {
         byte [] buf = new byte [(int)f.length()];
         try {
             FileInputStream ins = new FileInputStream ( f ) ;
-
+            try {
             ins.read ( buf ) ;
-
+            } finally {
             ins.close () ;
+            }
             bok = true;
 
         } catch ( FileNotFoundException e ){
