@@ -85,6 +85,13 @@ public class OpenDialogActivity extends Activity {
 			});
 		}else if( isSelectDir==false ){
 			btnOk.setVisibility(View.GONE);
+		}else{
+			btnOk.setOnClickListener(new View.OnClickListener(){
+				@Override
+				public void onClick(View v) {
+					onSelect(curPath);
+				}
+			});
 		}
 
 
@@ -122,7 +129,7 @@ public class OpenDialogActivity extends Activity {
  		// a single extension is matched by suffix, a list by ";ext;" lookup
  		filt_ext1=""; if(filt_ext.length()>0 && filt_ext.indexOf(';')<0) filt_ext1="."+filt_ext;
  		// Example: "pdf" gives filt_ext1 ".pdf", and "jpg;png" gives filt_ext ";jpg;png;".
- 		filt_ext=";" + filt_ext +";";
+ 		if(filt_ext.length()>0) filt_ext=";" + filt_ext +";";
 		showPath(initPath);
 	}
 
