@@ -47,10 +47,10 @@ public class TxSendParam {
         h_idx--;
 
         // For example, X[offset]=6 and a low nibble of 4 give x=100.
-        portpos.x = X[offset] * 16 + (X[h_idx] & 15);
-        portpos.y = X[offset + 1] * 16 + ((X[h_idx] >> 4) & 15);
-        portpos.w = X[offset + 2] * 16 + (X[h_idx + 1] & 15);
-        portpos.h = X[offset + 3] * 16 + ((X[h_idx + 1] >> 4) & 15);
+        portpos.x = (X[offset] & 0xFF) * 16 + (X[h_idx] & 15);
+        portpos.y = (X[offset + 1] & 0xFF) * 16 + ((X[h_idx] >> 4) & 15);
+        portpos.w = (X[offset + 2] & 0xFF) * 16 + (X[h_idx + 1] & 15);
+        portpos.h = (X[offset + 3] & 0xFF) * 16 + ((X[h_idx + 1] >> 4) & 15);
     }
 
     public void setPortPos(int portno, TPortPos portpos) {
