@@ -122,6 +122,7 @@ public class SetUnitActivity2 extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		m_this = null;
+		hideWaiting();
 		if (db != null && m_IsNeedCloseDB) {
 			AssetsDatabaseManager.getManager().closeDatabase("ledmod.db3");
 			db = null;
@@ -273,6 +274,7 @@ public class SetUnitActivity2 extends Activity {
 				setting.recvParam.x(28) + setting.recvParam.x(29) * 8));
 		
 		showWaiting(this, "请稍候...");//显示等待窗口
+		m_isTestSetOk = false;
 		
 		// Sending runs off the UI thread. The message is posted whether the send succeeds or not,
 		// so the waiting dialog is always hidden.
@@ -336,8 +338,10 @@ public class SetUnitActivity2 extends Activity {
 	}
 	
 	public void hideWaiting() {
-		if (m_pWaiting != null)
-			m_pWaiting.hide();
+		if (m_pWaiting != null) {
+			m_pWaiting.dismiss();
+			m_pWaiting = null;
+		}
 	}
 	
 	//打开资源文件中的配置文件（未解析到列表）
