@@ -93,8 +93,8 @@ public class XPoint extends View{
 		int cy=h/2;		
 		
 		// Dots are 3*pointSize apart. With count=6 and size=8 the step is 24 and the start is
-		// cx-72, so the last dot sits at cx+48.
-		int startx=cx-pointCount/2*pointSize*3;		
+		// cx-60, so the last dot sits at cx+60.
+		int startx=cx-(pointCount-1)*pointSize*3/2;		
 		int x=startx;
 		int y=cy-pointSize/2;
 		canvas.drawColor(Color.TRANSPARENT);
