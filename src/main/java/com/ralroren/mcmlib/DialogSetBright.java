@@ -90,11 +90,17 @@ public class DialogSetBright extends Dialog{
 		txtBright.setText(""+bright);
 		txtBright2.setBackgroundColor(Color.rgb(bright2, bright2, bright2));		
 	}
+	boolean m_reverting=false;
 	void setBright(int bright){
-		// m_bright and the labels follow only when the device call returns true. The bar keeps its
-		// new position either way.
+		// m_bright and the labels follow only when the device call returns true; otherwise the bar
+		// goes back to m_bright without sending it again.
+		if(m_reverting) return;
 		if(LedSetActivity.m_this.setBright(bright)){
 			showBright(bright);
+		}else{
+			m_reverting=true;
+			seekBar1.setProgress(m_bright);
+			m_reverting=false;
 		}
 	}
 	
