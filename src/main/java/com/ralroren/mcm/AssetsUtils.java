@@ -24,6 +24,7 @@ public class AssetsUtils {
 
 		if (in != null) {
 			ZipInputStream zipIn = new ZipInputStream(in);
+			try {
 			ZipEntry entry = zipIn.getNextEntry();
 			File file2 = null;
 			int i;
@@ -51,18 +52,22 @@ public class AssetsUtils {
 						}
 						file2.createNewFile();
 						FileOutputStream out = new FileOutputStream(file2);
+						try {
 						// read stops at the end of the current entry, not of the whole archive.
 						while ((i = zipIn.read(buffer)) > 0) {
 							out.write(buffer, 0, i);
 						}
-						out.close();
+						} finally {
+							out.close();
+						}
 					}
 				}
 				entry = zipIn.getNextEntry();
 			}
-			zipIn.close();
-
 			return true;
+			} finally {
+				zipIn.close();
+			}
 		}
 		return false;
 	}
