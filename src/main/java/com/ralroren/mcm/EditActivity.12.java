@@ -725,6 +725,7 @@ public class EditActivity extends Activity implements IMcSvrActivity {
                 case 301:
                 {
                     // clear the bitmap pool and restart playback
+                    if(mcv==null) break;
                     Mcv.getBmpPool().Clear();
                     mcv.Stop();
                     mcv.Start();
