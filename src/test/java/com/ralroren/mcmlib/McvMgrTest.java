@@ -3,7 +3,6 @@ package com.ralroren.mcmlib;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
@@ -30,6 +29,11 @@ public class McvMgrTest extends LedBoxCase {
 		Files.write(new File(d, "big.dat").toPath(), big);
 	}
 
+	static boolean icon(String name) {
+		IconPool.IconInfo i = ClientThread.g_iconpool.findIcon(name);
+		return i != null && i.bmp != null;
+	}
+
 	int row(McvMgrActivity m, String name) {
 		for (int i = 0; i < m.mListData.size(); i++)
 			if (m.mListData.get(i).get("name").equals(name))
@@ -52,8 +56,8 @@ public class McvMgrTest extends LedBoxCase {
 		assertEquals("Beta", m.mListData.get(0).get("rem"));
 		assertEquals("Alpha", m.mListData.get(1).get("rem"));
 		assertEquals("0.2M", m.mListData.get(1).get("size"));
-		waitFor(() -> ClientThread.g_iconpool.findIcon("mcv_a") != null && ClientThread.g_iconpool.findIcon("mcv_b") != null);
-		assertNotNull(ClientThread.g_iconpool.findIcon("mcv_a").bmp);
+		// the receive thread makes an icon's entry before it decodes the picture into it
+		waitFor(() -> icon("mcv_a") && icon("mcv_b"));
 
 		ListView list = (ListView) m.findViewById(R.id.listView1);
 		shadowOf(list).performItemClick(row(m, "mcv_a"));
