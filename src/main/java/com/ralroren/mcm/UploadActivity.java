@@ -936,7 +936,7 @@ public class UploadActivity extends Activity implements UDPHelper.IUDPRecvFunc,C
 		 handler.sendMessage(msg);
 	}
 	public void ShowMsgBox(String msg){
-		 Toast.makeText(this,msg, 0).show();
+		 Toast.makeText(this,msg, Toast.LENGTH_SHORT).show();
 	}
 	public void ShowMsgBox(String msg,int top,boolean islong){
 		 Toast toast=Toast.makeText(this,msg, islong?1:0);

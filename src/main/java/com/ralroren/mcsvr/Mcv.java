@@ -6818,7 +6818,7 @@ public String ChangeResFile(String filepath,String newdir,String olddir)
 		void closeWeb() {
 			if (webview == null)
 				return;
-			webview.setVisibility(4);
+			webview.setVisibility(View.INVISIBLE);
 			webview.pauseTimers();
 			webview.removeAllViews();
 		}

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
+import android.view.Gravity;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -251,12 +252,12 @@ public class MyTextView {
 		this.offsetX = 0;
 		this.offsetY = 0;
 		// 水平居中
-		if ((align & 7) == 1) {
+		if ((align & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
 			textalign = Paint.Align.LEFT;
 			this.offsetX = (int) (this.Width() - txtw) / 2;
 		}
 		// 水平居右
-		if ((align & 7) == 5) {
+		if ((align & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT) {
 			textalign = Paint.Align.RIGHT;
 			// With Paint.Align.RIGHT, x is the right edge of the text, so the offset is the full
 			// width.
@@ -266,18 +267,18 @@ public class MyTextView {
 		// 垂直方向
 		if (this.isMultLine || iswrap) {
 			this.offsetY = (int) (txtLineSpace + txth - baseHeigh);
-		} else if ((align & 0x70) == 16) {
+		} else if ((align & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) {
 			// 计算起始高度
 			float ystart = this.txth - baseHeigh + (this.height - this.txth)
 					/ 2f;
 			this.offsetY = (int) ystart;
 		}
 		// 垂直居上
-		if ((align & 0x70) == 48) {
+		if ((align & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP) {
 			this.offsetY = (int) (this.txth - baseHeigh);
 		}
 		// 垂直居下
-		if ((align & 0x70) == 80) {
+		if ((align & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM) {
 			this.offsetY = (int) (this.Height() - baseHeigh);
 		}
 		this.offsetX += this.padleft;
@@ -641,23 +642,23 @@ public class MyTextView {
 		switch (animode) {
 		case aniTxtMoveLeft:
 			this.setWrap(false);
-			this.setGravity(19);// 垂直居中 水平居左
+			this.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);// 垂直居中 水平居左
 			this.startLine(0);
 			break;
 		case aniTxtMoveRight:
-			this.setGravity(21);// 垂直居中 水平居右
+			this.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);// 垂直居中 水平居右
 			this.startLine(0);
 			break;
 		case aniTxtMoveUp:
-			this.setGravity(0x30
-					| (this.align & 7));
+			this.setGravity(Gravity.TOP
+					| (this.align & Gravity.HORIZONTAL_GRAVITY_MASK));
 			float alltxth = txth + txtLineSpace;
 			alltxth *= this.txtlist.size();
 			this.startMove(0, 0, this.Height() + 20, -alltxth - 20, speed);
 			break;
 		case aniTxtMoveDown:
-			this.setGravity(0x30
-					| (this.align & 7));
+			this.setGravity(Gravity.TOP
+					| (this.align & Gravity.HORIZONTAL_GRAVITY_MASK));
 			float alltxth2 = txth + txtLineSpace;
 			alltxth2 *= this.txtlist.size();
 			this.startMove(0, 0, -alltxth2 - 20, this.Height() + 20,

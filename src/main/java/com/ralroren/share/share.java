@@ -77,11 +77,11 @@ public class share {
      * 0 and 1 are Toast.LENGTH_SHORT and Toast.LENGTH_LONG.
      */
     public static void ShowMsgBox(Context context, String msg) {
-        Toast.makeText(context, msg, 0).show();
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
     public static void ShowMsgBoxLong(Context context, String msg) {
-        Toast.makeText(context, msg, 1).show();
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     public static void MsgBox(Context context, String msg) {
