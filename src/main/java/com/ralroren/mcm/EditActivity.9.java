@@ -92,12 +92,12 @@ public class EditActivity extends Activity implements IMcSvrActivity{
 		TMbType mf=getMbType(mbdir);
 		if(mf!=null)
 		{
-			String mbtypetitle=mf.dir;
-			if(mbtypetitle.length()==0)
+			String mbtypedir=mf.dir;
+			if(mbtypedir.length()==0)
 				return;
-			if(!this.m_selectmbdir.equals(mbtypetitle))
+			if(!this.m_selectmbdir.equals(mbtypedir))
 			{
-				setSelectMbdir(mbtypetitle,false);
+				setSelectMbdir(mbtypedir,false);
 				}		
 			
 					
