@@ -2395,8 +2395,7 @@ public class UploadActivity extends BaseActivity implements UDPHelper.IUDPRecvFu
                 .setPositiveButton(Global.ss(R.string.zhongqi), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         if (m_selectLedIndex >= 0) {
-                            Map<String, Object> map = ledlist.get(m_selectLedIndex);
-                            map = ledlist.remove(m_selectLedIndex);
+                            ledlist.remove(m_selectLedIndex);
                             if (m_selectLedIndex >= ledlist.size()) m_selectLedIndex = ledlist.size() - 1;
                             data1.notifyDataSetChanged();
                         }
