@@ -222,13 +222,11 @@ public class McFileUtils {
 				while ((byteread = inStream.read(buffer)) != -1) {
 					fs.write(buffer, 0, byteread);
 				}
-				inStream.close();
 				// With forceFlush, the data is synced to storage before the stream is closed.
 				if (forceFlush) {
 					fs.flush();
 					fs.getFD().sync();
 				}
-				fs.close();
 			} finally {
 				inStream.close();
 				if (fs != null) {
