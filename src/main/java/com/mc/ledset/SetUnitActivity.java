@@ -642,7 +642,7 @@ public class SetUnitActivity extends Activity {
 	}
 	
 	/** Where the model database is downloaded from. */
-	public static String m_modUrl="http://update.example/ledmod/";
+	public static String m_modUrl="https://update.example/ledmod/";
 	String m_sdat="";
 	String m_sxml="";
 
