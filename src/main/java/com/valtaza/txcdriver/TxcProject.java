@@ -312,12 +312,12 @@ public class TxcProject {
             if (3 < i) {
                 break;
             }
-            _refTimes = i;
             if (depth % 2 != 0) {
                 if (2 < i) {
                     break;
                 }
             }
+            _refTimes = i;
             varT = (vpTime * encodeSize - txcdef.VPWM_Bianshu3[grayID][depth][i] * ldTime) / txcdef.VPWM_Total[grayID][depth][i];
             i++;
         }
