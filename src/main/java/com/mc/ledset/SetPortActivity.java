@@ -135,10 +135,12 @@ public class SetPortActivity extends Activity {
 
 		McSet.getSetting().sendParam.getPortPos(idx, t);
 		
-		// The shown width and height always come from the LED size, not from the stored port
-		// values. Pressing OK without editing them writes the LED size into the port.
-		t.w = McSet.getSetting().getLedWidth();
-		t.h = McSet.getSetting().getLedHeight();
+		// Until the sender's port values have been read, the width and height shown are the LED
+		// size.
+		if (!McSet.getSetting().sendParam.isok) {
+			t.w = McSet.getSetting().getLedWidth();
+			t.h = McSet.getSetting().getLedHeight();
+		}
 		
 		txtX1.setText("" + t.x);
 		txtY1.setText("" + t.y);

@@ -54,4 +54,19 @@ public class SetFinishActivityTest extends BoxCase {
 		assertArrayEquals(new byte[] {0, 0x24}, java.util.Arrays.copyOfRange(box.sendParam, 26, 28));
 		assertEquals(0, box.sendParam[4]);
 	}
+
+	@Test
+	public void aPortWindowKeepsTheSizeThatTheSenderHolds() throws Exception {
+		box.sendParam[6] = 8;
+		box.sendParam[7] = 4;
+		click(begin(), R.id.btnNext);
+		waitFor(() -> McSet.getSetting().sendParam.X[6] == 8);
+		click(open(SetFinishActivity.class, null), R.id.btnport);
+		SetPortActivity a = next(SetPortActivity.class);
+		assertEquals("128", text(a, R.id.txtWidth));
+		type(a, R.id.txtX1, "16");
+		click(a, R.id.btnok);
+		waitFor(() -> box.sendParam[4] == 1);
+		assertArrayEquals(new byte[] {1, 0, 8, 4}, java.util.Arrays.copyOfRange(box.sendParam, 4, 8));
+	}
 }
