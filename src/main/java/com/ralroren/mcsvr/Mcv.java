@@ -2999,7 +2999,7 @@ public boolean Save(String filename , boolean Edit)
 	return true;
 }
 
-public String ChangeResFile(String filepath,String newdir,String olddir)
+public String ChangeResFile(String filepath,String olddir,String newdir)
 {
 	// Returns the path unchanged when it is empty or the media file can't be found in newdir.
 	if(filepath.length()==0) return filepath;

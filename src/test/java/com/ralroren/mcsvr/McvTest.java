@@ -173,6 +173,16 @@ public class McvTest {
 	}
 
 	@Test
+	public void resourcePathsMoveToANewFolder() throws Exception {
+		initEngine(true);
+		Mcv back = Mcv.LoadMcvFromXml(saveWork());
+		File moved = tmp.newFolder("moved");
+		java.nio.file.Files.copy(new File(tmp.getRoot(), "pic.png").toPath(), new File(moved, "pic.png").toPath());
+		assertTrue(back.ChangeResPath(moved.getPath() + "/"));
+		assertEquals(moved.getPath() + "/pic.png", back.PageList.get(0).FindObjByName("图0").getSrcItem(0).getSrcFile());
+	}
+
+	@Test
 	public void playedWorkTurnsToSecondPageAfterPlayTime() throws Exception {
 		initEngine(false);
 		String xml = saveWork();
