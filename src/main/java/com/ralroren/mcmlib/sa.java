@@ -3,6 +3,7 @@ package com.ralroren.mcmlib;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -11,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.widget.Toast;
 
 import com.ralroren.mcsvr.McFileUtils;
@@ -163,10 +165,17 @@ public class sa {
 		return false;
 	}
 	public static void showNotice(Context ctx, int id, String info) {
-		Notification notification = new Notification();
+		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+		// Android 8 and later show a notice only on a channel, and every version needs a small icon.
+		Notification.Builder builder = new Notification.Builder(ctx);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("notice",
+					ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()), NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("notice");
+		}
+		Notification notification = builder.setSmallIcon(ctx.getApplicationInfo().icon).setContentText(info).build();
 		notification.tickerText = info;
 		notification.defaults = Notification.DEFAULT_SOUND;
-		NotificationManager mNotificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
     	mNotificationManager.notify(id, notification);
 	}
 	
